@@ -1,0 +1,4 @@
+package com.evtavan.toutiao.utils;
+
+public class HostJsScope {
+}
