@@ -35,7 +35,10 @@ import com.evtavan.toutiao.utils.PhotoUtil;
 import com.evtavan.toutiao.utils.SessionUtils;
 import com.evtavan.toutiao.utils.UserUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.rendavel.projectutils.ActivityManager;
@@ -284,7 +287,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void getQiNiuToken() {
 
         StringRequest request = new StringRequest(Request.Method.GET,
-                "https://api.example/API/Qiniu/token",
+                Constance.getServer() + "/API/Qiniu/token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -315,7 +318,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void uploadImg(String uptoken) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(
+                new ServiceAddress(Constance.getServer()), new ServiceAddress(Constance.getServer()))).build());
         // A null key leaves naming to the upload service. The key it chose comes back in res and
         // is turned into the photo URL passed to regUser.
         uploadManager.put(ImageUtils.bitmapToByteArray(mPhotoBitmap), null, uptoken,

@@ -82,7 +82,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
     @Override
     protected void initView() {
         wordNewsDetailActivityOnClickListener = new WordNewsDetailActivityOnClickListener(this);
-        v(R.id.rl_back).setOnClickListener(wordNewsDetailActivityOnClickListener);
+        ((View) v(R.id.rl_back)).setOnClickListener(wordNewsDetailActivityOnClickListener);
 
         rl_commit = v(R.id.rl_commit);
         // Taps are ignored until setViewData has data to act on.

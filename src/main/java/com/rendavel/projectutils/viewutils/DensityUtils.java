@@ -1,0 +1,17 @@
+package com.rendavel.projectutils.viewutils;
+
+import android.content.Context;
+
+/**
+ * 单位转换
+ */
+public class DensityUtils {
+
+    /**
+     * dp转px(四舍五入)
+     */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
