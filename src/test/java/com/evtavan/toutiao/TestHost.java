@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.evtavan.toutiao.broadcastreceiver.NetworkBroadcast;
 import com.evtavan.toutiao.observer.EventSubject;
 import com.evtavan.toutiao.subscription.activity.SubscriptionSourceListActivity;
 import com.evtavan.toutiao.subscription.fragment.SubScriptionFragment;
 import com.evtavan.toutiao.utils.SessionUtils;
+import com.evtavan.toutiao.base.BaseActivity;
 import com.evtavan.toutiao.utils.UserUtils;
+import com.rendavel.projectutils.firststartutils.FirstStartUtils;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,6 +109,27 @@ public final class TestHost {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LoadingActivity.class.getName());
         return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+    }
+
+    /** A start after the guide pages were seen: splash, registration, home news, then the main screen. */
+    public static MainActivity startToMain() {
+        start();
+        if (FirstStartUtils.isFirst(RuntimeEnvironment.getApplication())) {
+            FirstStartUtils.changeIsFirst(RuntimeEnvironment.getApplication());
+        }
+        launch();
+        MainActivity main = follow(MainActivity.class, 15000);
+        run(300);
+        return main;
+    }
+
+    /** Signs in as a new user through the app's own QQ login (the sign-in stand-in answers) and waits for the bind call. */
+    public static void signIn(BaseActivity activity) {
+        final UserUtils user = UserUtils.getInstance(activity);
+        user.login(activity, SHARE_MEDIA.QQ);
+        if (!runUntil(() -> !TextUtils.isEmpty(user.getName()), 10000)) {
+            throw new AssertionError("sign-in did not finish");
+        }
     }
 
     /** The intent of the next activity the app started, or null. */
