@@ -178,7 +178,7 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
                                 try {
                                     // A failed cache write is ignored; the list is still
                                     // delivered.
-                                    CacheUtils.getInstance(mContext).saveStringCacheToDataCacheFolder(GsonUtils.getInstance().objectToJson(response), "SUBSCRIPTION_DATA_CACHE_FILE_NAME");
+                                    CacheUtils.getInstance(mContext).saveStringCacheToDataCacheFolder(GsonUtils.getInstance().objectToJson(response), "SUBSCRIPTION_SOURCELIST_CACHE_FILE_NAME");
                                 } catch (IOException e) {
                                 }
                                 Message refreshMessage = Message.obtain();
@@ -188,7 +188,7 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
                                 break;
                             case REQUEST_FIRST://请求第一次
                                 try {
-                                    CacheUtils.getInstance(mContext).saveStringCacheToDataCacheFolder(GsonUtils.getInstance().objectToJson(response), "SUBSCRIPTION_DATA_CACHE_FILE_NAME");
+                                    CacheUtils.getInstance(mContext).saveStringCacheToDataCacheFolder(GsonUtils.getInstance().objectToJson(response), "SUBSCRIPTION_SOURCELIST_CACHE_FILE_NAME");
                                 } catch (IOException e) {
                                 }
                                 msg = Message.obtain();
