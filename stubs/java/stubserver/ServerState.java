@@ -1091,6 +1091,14 @@ public class ServerState {
         return 0;
     }
 
+    /** Sets "version" as the data file gives it: the latest version and whether updating to it is forced. */
+    synchronized void setLatestVersion(String latest, boolean forced) {
+        JsonObject version = data.has("version") ? data.getAsJsonObject("version") : new JsonObject();
+        version.addProperty("latest", latest);
+        version.addProperty("forced", forced);
+        data.add("version", version);
+    }
+
     synchronized JsonObject checkUpdate(Map<String, String> params, String base) {
         JsonObject version = data.has("version") ? data.getAsJsonObject("version") : new JsonObject();
         String latest = str(version, "latest");

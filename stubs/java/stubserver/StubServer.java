@@ -109,6 +109,11 @@ public class StubServer {
         return state.addNews(newsJson);
     }
 
+    /** The latest version the update check offers, and whether updating to it is forced (as "version" in the data file). */
+    public void setLatestVersion(String latest, boolean forced) {
+        state.setLatestVersion(latest, forced);
+    }
+
     // ================= HTTP =================
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -25,6 +25,11 @@ public class DownloadManagerOnSystem {
      */
     private long mLastDownloadID = -1L;
     private DownloadCompleteReceiver mReceiver;
+    /**
+     * 最近一次的下载还没有完成;这时要求注销的接收者等下载完成(回调之后)再注销
+     */
+    private boolean mDownloading = false;
+    private boolean mUnRegisterWhenDone = false;
 
     /**
      * 下载完成的回调
@@ -65,6 +70,8 @@ public class DownloadManagerOnSystem {
         request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS, fileName);
         registerReceiver(callBack);
         mLastDownloadID = mDownloadManager.enqueue(request);
+        mDownloading = true;
+        mUnRegisterWhenDone = false;
     }
 
     public long getLastDownloadID() {
@@ -96,9 +103,14 @@ public class DownloadManagerOnSystem {
     }
 
     /**
-     * 注销下载完成的广播接收者,没有注册时什么都不做
+     * 注销下载完成的广播接收者,没有注册时什么都不做;
+     * 下载还没完成时(界面关闭了,下载还在进行)等下载完成、回调之后再注销,安装提示不会丢
      */
     public void unRegisterReceiver() {
+        if (mDownloading) {
+            mUnRegisterWhenDone = true;
+            return;
+        }
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
             mReceiver = null;
@@ -121,7 +133,7 @@ public class DownloadManagerOnSystem {
         }
     }
 
-    private static class DownloadCompleteReceiver extends BroadcastReceiver {
+    private class DownloadCompleteReceiver extends BroadcastReceiver {
         private DownloadCompleteCallBack callBack;
 
         DownloadCompleteReceiver(DownloadCompleteCallBack callBack) {
@@ -132,6 +144,12 @@ public class DownloadManagerOnSystem {
         public void onReceive(Context context, Intent intent) {
             if (callBack != null) {
                 callBack.downloadCompleteCallBak(context, intent);
+            }
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == mLastDownloadID) {
+                mDownloading = false;
+                if (mUnRegisterWhenDone) {
+                    unRegisterReceiver();
+                }
             }
         }
     }
