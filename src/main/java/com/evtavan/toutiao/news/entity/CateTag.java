@@ -27,10 +27,10 @@ public class CateTag {
     public static List<CateTag> getCateTags() {
         List<CateTag> cateTags = new ArrayList<>();
         cateTags.add(new CateTag(1024, "推荐"));
-        cateTags.add(new CateTag(1, "新闻"));
+        cateTags.add(new CateTag(1, "新车"));
         cateTags.add(new CateTag(2, "导购"));
-        cateTags.add(new CateTag(3, "评测"));
-        cateTags.add(new CateTag(5, "用车"));
+        cateTags.add(new CateTag(3, "用车"));
+        cateTags.add(new CateTag(5, "行业"));
         cateTags.add(new CateTag(20, "视频"));
         return cateTags;
     }

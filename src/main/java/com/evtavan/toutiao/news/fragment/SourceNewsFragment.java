@@ -228,7 +228,11 @@ public class SourceNewsFragment extends BaseFragment {
                         sourceNewsFragment.handler.sendEmptyMessage(requestType);
                     } else {
                         // 新数据在前，合并旧数据并去重
-                        List<Statuses> statuses = sourceNewsFragment.newsListData.getStatuses();
+                        // 列表显示的全部条目(加载更多之后newsListData只有最后一页)
+                        List<Statuses> statuses = new ArrayList<>();
+                        for (int i = 0; i < sourceNewsFragment.cateNewsFragmentAdapter.getCount(); i++) {
+                            statuses.add((Statuses) sourceNewsFragment.cateNewsFragmentAdapter.getItem(i));
+                        }
                         // New items are placed first, so after de-duplication an item returned
                         // again keeps its new position. The merged list is not written to the
                         // cache.
