@@ -21,7 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +134,25 @@ public final class TestHost {
         user.login(activity, SHARE_MEDIA.QQ);
         if (!runUntil(() -> !TextUtils.isEmpty(user.getName()), 10000)) {
             throw new AssertionError("sign-in did not finish");
+        }
+    }
+
+    /** Calls the replacement server as the app does (POST form, UTF-8, the app's sessionId) and returns its reply. */
+    public static String api(String path, String... keyValues) {
+        try {
+            String session = SessionUtils.getInstance(RuntimeEnvironment.getApplication()).getLocalSessionId();
+            StringBuilder form = new StringBuilder("sessionId=").append(session == null ? "" : URLEncoder.encode(session, "UTF-8"));
+            for (int i = 0; i < keyValues.length; i += 2) {
+                form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getAddress() + "/API/" + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -27,7 +27,9 @@ public class MyCenterFragmentChangePushSettingErrorListener implements Response.
         if (myCenterFragment != null) {
             // isChecked is the state that was requested, so on failure the switch goes back to the
             // opposite value.
+            myCenterFragment.mTbPush.setOnCheckedChangeListener(null);
             myCenterFragment.mTbPush.setChecked(!isChecked);
+            myCenterFragment.mTbPush.setOnCheckedChangeListener(myCenterFragment.myCenterFragmentMyCheckedChangeListener);
             ToastUtils.showToast(myCenterFragment.mContext, "设置失败");
         }
     }

@@ -43,12 +43,16 @@ public class MyCenterFragmentChangePushSettingResponseListener implements Respon
                                 "push_status", isChecked);
                     } else {
                         // Any status other than "succ" reverts the switch without a toast.
+                        myCenterFragment.mTbPush.setOnCheckedChangeListener(null);
                         myCenterFragment.mTbPush.setChecked(!isChecked);
+                        myCenterFragment.mTbPush.setOnCheckedChangeListener(myCenterFragment.myCenterFragmentMyCheckedChangeListener);
                     }
                 } catch (JSONException e) {
                     // Same as !isChecked. A malformed body, or one without a "status" key, makes
                     // getString throw, so the switch reverts and a toast is shown.
+                    myCenterFragment.mTbPush.setOnCheckedChangeListener(null);
                     myCenterFragment.mTbPush.setChecked(isChecked ? false : true);
+                    myCenterFragment.mTbPush.setOnCheckedChangeListener(myCenterFragment.myCenterFragmentMyCheckedChangeListener);
                     ToastUtils.showToast(myCenterFragment.mContext, "设置失败");
                     e.printStackTrace();
                 }
