@@ -291,6 +291,7 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
 
     private void setViewData() {
         mViewPager.setAdapter(new ImagesAdapter(mImageUrls, mContext.getApplicationContext(), new MyOnClickListener(), new MyOnLongClickListener()));
+        mSelectedPageIndex = 0;
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -314,18 +314,6 @@ public class NewsCommentActivity extends BaseActivity {
         }
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode,
-                                 Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Forwards the result to the Umeng SSO handler registered for this requestCode. Codes with
-        // no handler are ignored.
-        UMSsoHandler ssoHandler = UMServiceFactory.getUMSocialService("com.umeng.share").getConfig().getSsoHandler(requestCode);
-        if (ssoHandler != null) {
-            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
-        }
-    }
-
     /**
      * All listeners hold the activity weakly, and each callback does nothing once it has been
      * collected, so a late Volley response cannot touch a closed screen.
@@ -437,7 +425,7 @@ public class NewsCommentActivity extends BaseActivity {
                         newsCommentActivity.otherCommentId = null;
                         newsCommentActivity.comment.setHint("评论本条新闻");
                         InputMethodManager inputManager = (InputMethodManager) newsCommentActivity.comment.getContext().getSystemService(INPUT_METHOD_SERVICE);
-                        inputManager.toggleSoftInputFromWindow(newsCommentActivity.comment.getWindowToken(), 0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        inputManager.hideSoftInputFromWindow(newsCommentActivity.comment.getWindowToken(), 0);
                         newsCommentActivity.comment.setText("");
                         Notify.getInstance().notifyObserver("news_word_detail_update_info");
                         newsCommentActivity.requestData(FIRST_REQUEST);

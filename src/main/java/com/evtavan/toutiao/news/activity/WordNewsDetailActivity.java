@@ -305,7 +305,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
                         if (msg.arg1 == 200) {
                             ToastUtils.showToast(activity.mContext,"点赞成功");
                             activity.greatStatus = true;
-                            activity.iv_great.setImageResource(R.mipmap.word_news_detail_great_big_selected);
+                            activity.iv_great.setBackgroundResource(R.mipmap.word_news_detail_great_big_selected);
                         } else {
                             ToastUtils.showToast(activity.mContext,"点赞失败");
                         }
@@ -317,7 +317,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
                         if (msg.arg1 == 200) {
                             ToastUtils.showToast(activity.mContext,"取消点赞成功");
                             activity.greatStatus = false;
-                            activity.iv_great.setImageResource(R.mipmap.word_news_detail_great_big_normal);
+                            activity.iv_great.setBackgroundResource(R.mipmap.word_news_detail_great_big_normal);
                         } else {
                             ToastUtils.showToast(activity.mContext,"取消点赞失败");
                         }

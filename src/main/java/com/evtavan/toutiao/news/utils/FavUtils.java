@@ -11,7 +11,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.evtavan.toutiao.Constance;
 import com.rendavel.projectutils.base.Base;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -46,18 +45,15 @@ public class FavUtils {
     }
 
     private static class FavResponseListener implements Response.Listener<String> {
-        /**
-         * Held weakly. If the Message is collected before the reply arrives, nothing is sent.
-         */
-        private WeakReference<Message> messageWeakReference;
+        private Message message;
 
         public FavResponseListener(Message msg) {
-            messageWeakReference = new WeakReference<>(msg);
+            this.message = msg;
         }
 
         @Override
         public void onResponse(String s) {
-            Message msg = messageWeakReference.get();
+            Message msg = this.message;
             if (msg != null) {
                 try {
                     JSONObject root = new JSONObject(s);
@@ -85,15 +81,15 @@ public class FavUtils {
      */
     private static class FavErrorListener implements Response.ErrorListener {
 
-        private WeakReference<Message> messageWeakReference;
+        private Message message;
 
         public FavErrorListener(Message message) {
-            messageWeakReference = new WeakReference<>(message);
+            this.message = message;
         }
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            Message msg = messageWeakReference.get();
+            Message msg = this.message;
             if (msg != null) {
                 msg.arg1 = 404;
                 msg.sendToTarget();
@@ -123,15 +119,15 @@ public class FavUtils {
 
     private static class UnFavResponseListener implements Response.Listener<String> {
 
-        private WeakReference<Message> messageWeakReference;
+        private Message message;
 
         public UnFavResponseListener(Message message) {
-            messageWeakReference = new WeakReference<>(message);
+            this.message = message;
         }
 
         @Override
         public void onResponse(String s) {
-            Message msg = messageWeakReference.get();
+            Message msg = this.message;
             if (msg != null) {
                 try {
                     JSONObject root = new JSONObject(s);
@@ -153,15 +149,15 @@ public class FavUtils {
 
     private static class UnFavErrorListener implements Response.ErrorListener {
 
-        private WeakReference<Message> messageWeakReference;
+        private Message message;
 
         public UnFavErrorListener(Message message) {
-            messageWeakReference = new WeakReference<>(message);
+            this.message = message;
         }
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            Message msg = messageWeakReference.get();
+            Message msg = this.message;
             if (msg != null) {
                 msg.arg1 = 404;
                 msg.sendToTarget();

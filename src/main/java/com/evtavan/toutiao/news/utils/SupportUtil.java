@@ -13,7 +13,6 @@ import com.evtavan.toutiao.Constance;
 import com.evtavan.toutiao.utils.JsonUtils;
 import com.rendavel.projectutils.base.Base;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -68,16 +67,15 @@ public class SupportUtil {
 
     private static class SupportErrorListener implements Response.ErrorListener {
 
-        private WeakReference<Message> messageWeakReference;
+        private Message message;
 
         public SupportErrorListener(Message message) {
-            this.messageWeakReference = new WeakReference<>(message);
+            this.message = message;
         }
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            // Held weakly. If the Message has been collected, the error is dropped.
-            Message message = messageWeakReference.get();
+            Message message = this.message;
             if (message != null) {
                 message.arg1 = 404;
                 message.sendToTarget();
@@ -87,15 +85,15 @@ public class SupportUtil {
 
     private static class SupportResponseListener implements Response.Listener<String> {
 
-        private WeakReference<Message> messageWeakReference;
+        private Message message;
 
         public SupportResponseListener(Message message) {
-            this.messageWeakReference = new WeakReference<>(message);
+            this.message = message;
         }
 
         @Override
         public void onResponse(String s) {
-            Message message = messageWeakReference.get();
+            Message message = this.message;
             if (message != null) {
 
                 try {
