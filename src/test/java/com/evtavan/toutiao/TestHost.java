@@ -14,6 +14,8 @@ import com.evtavan.toutiao.subscription.fragment.SubScriptionFragment;
 import com.evtavan.toutiao.utils.SessionUtils;
 import com.evtavan.toutiao.base.BaseActivity;
 import com.evtavan.toutiao.utils.UserUtils;
+import com.android.volley.RequestQueue;
+import com.rendavel.projectutils.base.BaseApplication;
 import com.rendavel.projectutils.firststartutils.FirstStartUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -52,6 +54,12 @@ public final class TestHost {
                 server = StubServer.start(0);
             }
             System.setProperty("toutiao.server", server.getAddress());
+            Field queue = BaseApplication.class.getDeclaredField("sRequestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                // the previous test's process is gone: none of its requests answers into this one
+                ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+            }
             setStatic(SessionUtils.class, "sessionUtils", null);
             setStatic(UserUtils.class, "userUtils", null);
             setStatic(EventSubject.class, "mEventSubject", null);
