@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToIntFunction;
 
 public class ServerState {
 
@@ -563,15 +564,19 @@ public class ServerState {
     }
 
     /** Items older than sinceId ("" = from the newest), at most one page. */
-    private List<News> pageOlder(List<News> desc, String sinceId) {
+    private <T> List<T> pageOlder(List<T> desc, String sinceId, ToIntFunction<T> id) {
         int since = sinceId.trim().length() == 0 ? Integer.MAX_VALUE : parseInt(sinceId, Integer.MIN_VALUE);
-        List<News> page = new ArrayList<>();
-        for (News n : desc) {
-            if (n.id < since && page.size() < pageSize) {
-                page.add(n);
+        List<T> page = new ArrayList<>();
+        for (T item : desc) {
+            if (id.applyAsInt(item) < since && page.size() < pageSize) {
+                page.add(item);
             }
         }
         return page;
+    }
+
+    private List<News> pageOlder(List<News> desc, String sinceId) {
+        return pageOlder(desc, sinceId, n -> n.id);
     }
 
     /** NewsListData; an empty page echoes the given sinceId/maxId. */
@@ -855,14 +860,7 @@ public class ServerState {
     }
 
     private List<Comment> commentPage(List<Comment> desc, String sinceId) {
-        int since = sinceId.trim().length() == 0 ? Integer.MAX_VALUE : parseInt(sinceId, Integer.MIN_VALUE);
-        List<Comment> page = new ArrayList<>();
-        for (Comment c : desc) {
-            if (c.id < since && page.size() < pageSize) {
-                page.add(c);
-            }
-        }
-        return page;
+        return pageOlder(desc, sinceId, c -> c.id);
     }
 
     private JsonObject commentList(List<Comment> page, String sinceId, String listKey, User viewer, String base) {
