@@ -778,15 +778,20 @@ public class ServerState {
     synchronized JsonObject great(Map<String, String> params, boolean on) {
         User u = requireUser(params);
         News n = newsOf(params);
-        if (!likes.containsKey(u.id)) {
-            likes.put(u.id, new HashSet<Integer>());
+        mark(likes, u.id, n.id, on);
+        return succ("ok");
+    }
+
+    /** Puts the item into the user's set, or takes it out. */
+    private static <T> void mark(Map<Integer, Set<T>> sets, int userId, T item, boolean on) {
+        if (!sets.containsKey(userId)) {
+            sets.put(userId, new HashSet<T>());
         }
         if (on) {
-            likes.get(u.id).add(n.id);
+            sets.get(userId).add(item);
         } else {
-            likes.get(u.id).remove(n.id);
+            sets.get(userId).remove(item);
         }
-        return succ("ok");
     }
 
     synchronized JsonObject fav(Map<String, String> params, boolean on) {
@@ -1040,14 +1045,7 @@ public class ServerState {
     synchronized JsonObject follow(Map<String, String> params, boolean on) {
         User u = requireUser(params);
         Source s = sourceOf(params);
-        if (!follows.containsKey(u.id)) {
-            follows.put(u.id, new HashSet<String>());
-        }
-        if (on) {
-            follows.get(u.id).add(s.id);
-        } else {
-            follows.get(u.id).remove(s.id);
-        }
+        mark(follows, u.id, s.id, on);
         return succ("ok");
     }
 
