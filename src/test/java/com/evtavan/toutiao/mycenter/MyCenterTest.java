@@ -1,6 +1,7 @@
 package com.evtavan.toutiao.mycenter;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evtavan.toutiao.BuildConfig;
 import com.evtavan.toutiao.MainActivity;
 import com.evtavan.toutiao.R;
 import com.evtavan.toutiao.TestHost;
@@ -24,6 +26,8 @@ import com.evtavan.toutiao.news.entity.Statuses;
 import com.evtavan.toutiao.utils.UserUtils;
 import com.facebook.drawee.view.DraweeView;
 import com.rendavel.projectutils.fileutils.SharePreferenceUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,6 +241,24 @@ public class MyCenterTest {
         assertFalse(cached.exists());
         assertEquals("0B", text(page.mTvCacheSize));
         assertEquals("缓存清理完成", getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateAnswerAfterTheScreenIsDestroyedShowsNoDialog() {
+        openMyCenter();
+        TestHost.server.setLatestVersion("9.9.9", false);
+        try {
+            page.rl_update.performClick();
+            Instrumentation android = InstrumentationRegistry.getInstrumentation();
+            android.callActivityOnPause(main);
+            android.callActivityOnStop(main);
+            android.callActivityOnDestroy(main);
+            TestHost.run(1500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog == null || !dialog.isShowing());
+        } finally {
+            TestHost.server.setLatestVersion(BuildConfig.VERSION_NAME, false);
+        }
     }
 
     /** Taps the row, follows the app to CommonWebView and checks its title and the page it loads. */

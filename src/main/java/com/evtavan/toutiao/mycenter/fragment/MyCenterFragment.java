@@ -260,13 +260,20 @@ public class MyCenterFragment extends BaseFragment {
 
 
     /**
-     * Unregisters the shared DownloadManagerOnSystem receiver when this fragment is destroyed.
+     * Unregisters the shared DownloadManagerOnSystem receiver and closes any dialog still showing
+     * when this fragment is destroyed.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
         DownloadManagerOnSystem.getInstance(mContext).unRegisterReceiver();
+        if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
+            mUpdateDialog.dismiss();
+        }
+        if (mLogOutDialog != null && mLogOutDialog.isShowing()) {
+            mLogOutDialog.dismiss();
+        }
     }
 
     /**
@@ -293,7 +300,7 @@ public class MyCenterFragment extends BaseFragment {
 
     /**
      * Static, so it holds no implicit reference to the fragment. Messages that arrive after the
-     * fragment has been collected are dropped.
+     * fragment has been collected, or after it has left its activity, are dropped.
      */
     public static class MyHandler extends Handler {
         private WeakReference<MyCenterFragment> myCenterFragmentWeakReference;
@@ -305,7 +312,7 @@ public class MyCenterFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             MyCenterFragment myCenterFragment = myCenterFragmentWeakReference.get();
-            if (myCenterFragment != null) {
+            if (myCenterFragment != null && myCenterFragment.isAdded()) {
                 switch (msg.what) {
                     // 检查更新成功
                     case 100000:
