@@ -265,6 +265,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Intent intent = getCropImageIntent(Uri.fromFile(f));
             startActivityForResult(intent, 3821);
         } catch (Exception e) {
+            ToastUtils.showToast(mContext, "出错了...");
         }
     }
 
@@ -300,13 +301,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             mHandler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(MSG_REG_FAIL);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        mHandler.sendEmptyMessage(MSG_REG_FAIL);
                     }
                 }){
             @Override
@@ -327,7 +329,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         // A registration request is sent only when the upload returns a response
-                        // body.
+                        // body. Without one the upload failed, and the failure is shown.
                         if (res != null){
                             try {
                                 regUser(mPhoneNumber, mPassword, mNickName,
@@ -339,6 +341,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 e.printStackTrace();
                                 regUser(mPhoneNumber, mPassword, mNickName, mPhotoUrl, mIndentifyCode);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(MSG_REG_FAIL);
                         }
                     }
                 }, null);

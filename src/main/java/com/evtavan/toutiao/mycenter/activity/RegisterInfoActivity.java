@@ -339,7 +339,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     case MSG_SEND_SUCCESS:
                         // Switches to the code panel and starts the countdown only after the
                         // server has confirmed the send.
-                        activity.mPhoneNumber = activity.mEtPhoneNumber.getText().toString();
+                        activity.mPhoneNumber = activity.mEtPhoneNumber.getText().toString().trim();
                         activity.mTvDesc.setText("已向" + activity.mPhoneNumber + "发送验证码");
                         activity.mLlPhoneNumber.setVisibility(View.GONE);
                         activity.mLlIndentifyCode.setVisibility(View.VISIBLE);
