@@ -314,12 +314,16 @@ public class MyCommentActivity extends BaseActivity {
                 if (requestType == FIRST_REQUEST) {
                     myCommentActivity.loadingBakcground.setVisibility(View.GONE);
 
-                    // A first load with no updates empties the current list in place, shows the
-                    // empty view and sends no message. In that case no adapter is created.
+                    // A first load with no updates empties the current list in place, hands it to
+                    // an adapter that already shows rows, shows the empty view and sends no
+                    // message. In that case no adapter is created.
                     if (response.getUpdateCount() == 0) { // 数据没有更新直接返回
                         if (myCommentActivity.newsCommentList != null
                                 && myCommentActivity.newsCommentList.getMyCommentList() != null) {
                             myCommentActivity.newsCommentList.getMyCommentList().clear();
+                            if (myCommentActivity.newsCommentActivityAdapter != null) {
+                                myCommentActivity.newsCommentActivityAdapter.refreshData(myCommentActivity.newsCommentList);
+                            }
                         }
                         myCommentActivity.commentList.setEmptyView(myCommentActivity.emptyView);
                         return;

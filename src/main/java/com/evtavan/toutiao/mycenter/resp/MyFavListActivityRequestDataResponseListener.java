@@ -30,10 +30,14 @@ public class MyFavListActivityRequestDataResponseListener implements Response.Li
                 myFavListActivity.loadingBackground.setVisibility(View.GONE);
                 // response must be non-null, since getUpdateCount is called without a check.
                 if (response.getUpdateCount() == 0) {
-                    // An initial load with zero updates clears any list kept from before and shows
-                    // the empty view. The handler is not messaged in this case.
+                    // An initial load with zero updates clears any list kept from before, hands it
+                    // to an adapter that already shows rows, and shows the empty view. The handler
+                    // is not messaged in this case.
                     if (myFavListActivity.newsListData != null && myFavListActivity.newsListData.getStatuses() != null) {
                         myFavListActivity.newsListData.getStatuses().clear();
+                        if (myFavListActivity.myFavListActivityAdapter != null) {
+                            myFavListActivity.myFavListActivityAdapter.refreshData(myFavListActivity.newsListData);
+                        }
                     }
                     myFavListActivity.cateNewsListView.setEmptyView(myFavListActivity.emptyView);
                 } else {
