@@ -233,13 +233,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 case 0: {
                     Uri uri = data.getData();
-                    startActivityForResult(getCropImageIntent(uri), 3821);
+                    try {
+                        startActivityForResult(getCropImageIntent(uri), 3821);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.showToast(mContext, "出错了...");
+                    }
                     break;
                 }
                 case 1: {
                     Uri uri = data.getData();
                     String thePath = PhotoUtil.getPath(this, uri);
-                    startActivityForResult(getCropImageIntent(Uri.fromFile(new File(thePath))), 3821);
+                    try {
+                        startActivityForResult(getCropImageIntent(Uri.fromFile(new File(thePath))), 3821);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.showToast(mContext, "出错了...");
+                    }
                     break;
                 }
                 // cropped image
