@@ -233,13 +233,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 case 0: {
                     Uri uri = data.getData();
-                    startActivityForResult(getCropImageIntent(uri), 3821);
+                    try {
+                        startActivityForResult(getCropImageIntent(uri), 3821);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.showToast(mContext, "出错了...");
+                    }
                     break;
                 }
                 case 1: {
                     Uri uri = data.getData();
                     String thePath = PhotoUtil.getPath(this, uri);
-                    startActivityForResult(getCropImageIntent(Uri.fromFile(new File(thePath))), 3821);
+                    try {
+                        startActivityForResult(getCropImageIntent(Uri.fromFile(new File(thePath))), 3821);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.showToast(mContext, "出错了...");
+                    }
                     break;
                 }
                 // cropped image
@@ -265,6 +273,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Intent intent = getCropImageIntent(Uri.fromFile(f));
             startActivityForResult(intent, 3821);
         } catch (Exception e) {
+            ToastUtils.showToast(mContext, "出错了...");
         }
     }
 
@@ -300,13 +309,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             mHandler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(MSG_REG_FAIL);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        mHandler.sendEmptyMessage(MSG_REG_FAIL);
                     }
                 }){
             @Override
@@ -327,7 +337,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         // A registration request is sent only when the upload returns a response
-                        // body.
+                        // body. Without one the upload failed, and the failure is shown.
                         if (res != null){
                             try {
                                 regUser(mPhoneNumber, mPassword, mNickName,
@@ -339,6 +349,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 e.printStackTrace();
                                 regUser(mPhoneNumber, mPassword, mNickName, mPhotoUrl, mIndentifyCode);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(MSG_REG_FAIL);
                         }
                     }
                 }, null);
