@@ -3,9 +3,11 @@ package com.evtavan.toutiao;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.evtavan.toutiao.news.activity.WordNewsDetailActivity;
@@ -19,6 +21,7 @@ import com.facebook.drawee.view.DraweeView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,55 @@ public class SubscriptionTest {
         Intent item = TestHost.nextStarted();
         assertEquals(WordNewsDetailActivity.class.getName(), item.getComponent().getClassName());
         assertEquals(4, item.getIntExtra("news_id", 0));
+    }
+
+    // The tab's rows, their items and letter sections agree: a row's item and initial are those of the author it shows.
+    @Test
+    public void tabRowsItemsAndSectionsAgree() {
+        MainActivity main = signedInOnTab();
+        followInList(main, "用车宝典", "汽车之窗", "爱车频道").finish();
+        ListView tab = tabList(main);
+        assertTrue(TestHost.runUntil(() -> rows(tab) == 1 + 3, 10000));
+        int last = position(tab, "用车宝典");
+        assertEquals("用车宝典", ((SubScriptionAuthor) tab.getItemAtPosition(last)).getName());
+        SectionIndexer index = (SectionIndexer) ((HeaderViewListAdapter) tab.getAdapter()).getWrappedAdapter();
+        assertEquals('Y', index.getSectionForPosition(last - tab.getHeaderViewsCount()));
+        assertEquals(position(tab, "汽车之窗") - tab.getHeaderViewsCount(), index.getPositionForSection('Q'));
+    }
+
+    // Logging out and in as another user: the tab shows and opens the new user's sources only.
+    @Test
+    public void tabAfterLogoutAndLoginShowsNewUsersSources() {
+        MainActivity main = signedInOnTab();
+        followInList(main, "汽车之窗", "爱车频道").finish();
+        ListView tab = tabList(main);
+        assertTrue(TestHost.runUntil(() -> rows(tab) == 1 + 2, 10000));
+        UserUtils.getInstance(main).logOut(main, main);
+        assertTrue(TestHost.runUntil(() -> tabView(main, R.id.ll_empty).getVisibility() == View.VISIBLE, 10000));
+        TestHost.signIn(main);
+        followInList(main, "用车宝典").finish();
+        assertTrue(TestHost.runUntil(() -> rows(tab) == 1 + 1, 10000));
+        assertEquals(Arrays.asList("用车宝典"), names(tab));
+        tab.performItemClick(row(tab, 2), 2, 2);
+        assertEquals("6", TestHost.follow(SubscriptionSourceNewsListActivity.class, 10000).getIntent().getStringExtra("source_id"));
+    }
+
+    // The main screen made again while the server is out keeps the tab; a follow then fills it.
+    @Test
+    public void tabMadeAgainOfflineFillsOnFollow() {
+        MainActivity main = signedInOnTab();
+        followInList(main, "汽车之窗").finish();
+        assertTrue(TestHost.runUntil(() -> rows(tabList(main)) == 1 + 1, 10000));
+        System.setProperty("toutiao.server", "http://127.0.0.1:1"); // nothing answers there
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.run(1000);
+        System.setProperty("toutiao.server", TestHost.server.getAddress());
+        SubscriptionSourceListActivity list = Robolectric.buildActivity(SubscriptionSourceListActivity.class).setup().get();
+        assertTrue(TestHost.runUntil(() -> rows((ListView) list.findViewById(R.id.lv_sort)) == 6, 10000));
+        followInList(again, list, "爱车频道");
+        ListView tab = tabList(again);
+        assertTrue(TestHost.runUntil(() -> rows(tab) == 1 + 2, 10000));
+        assertEquals(Arrays.asList("爱车频道", "汽车之窗"), names(tab));
     }
 
     // Logged out, the tab's empty view and a source page's button open the login popup; neither follows anything.

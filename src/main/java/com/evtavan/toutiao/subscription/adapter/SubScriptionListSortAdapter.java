@@ -57,8 +57,9 @@ public class SubScriptionListSortAdapter extends BaseAdapter implements SectionI
 
 	@Override
 	public Object getItem(int position) {
-		return mListDatas != null && mListDatas.size() > 0 ? mListDatas
-				.get(position) : null;
+		// Row 0, the header, has no author.
+		return mListDatas != null && mListDatas.size() > 0 && position > 0 ? mListDatas
+				.get(position - 1) : null;
 	}
 
 	@Override
@@ -115,23 +116,25 @@ public class SubScriptionListSortAdapter extends BaseAdapter implements SectionI
 	 * 根据ListView的当前位置获取分类的首字母的Char ascii值
 	 */
 	public int getSectionForPosition(int position) {
-		// Returns the code of the uppercased first character of the initial, e.g. "b" gives 'B' =
-		// 66. The initial must be non-null and non-empty.
-		return mListDatas.get(position).getInitial().toUpperCase().charAt(0);
+		// Returns the code of the uppercased first character of the row's initial, e.g. "b" gives
+		// 'B' = 66; the header row takes the first author's. The initial must be non-null and
+		// non-empty.
+		return mListDatas.get(Math.max(position - 1, 0)).getInitial().toUpperCase().charAt(0);
 	}
 
 	/**
 	 * 根据分类的首字母的Char ascii值获取其第一次出现该首字母的位置
 	 */
 	public int getPositionForSection(int section) {
-		// Scans indexes 0..size-1 of mListDatas (getCount minus the header row). Returns the first
-		// index whose uppercased initial matches section, or -1 if none does.
+		// Scans indexes 0..size-1 of mListDatas (getCount minus the header row). Returns the row of
+		// the first author whose uppercased initial matches section (its index plus one, for the
+		// header row), or -1 if none does.
 		for (int i = 0; i < getCount() - 1; i++) {
 			String sortStr = mListDatas.get(i).getInitial();
 			char firstChar = sortStr.toUpperCase().charAt(
 					0);
 			if (firstChar == section) {
-				return i;
+				return i + 1;
 			}
 		}
 		return -1;
@@ -255,11 +258,13 @@ public class SubScriptionListSortAdapter extends BaseAdapter implements SectionI
 
 				// 最近一条新闻内容
 				String news = am.getLastNews();
-				// A null news value leaves the text view untouched, so it keeps whatever text it
-				// had before.
+				// A null news value empties the text view, so a recycled row shows no other
+				// author's news.
 				if (news != null) {
 					commonViewHolder.lastNews
 							.setText(news.equals("") ? "" : news);
+				} else {
+					commonViewHolder.lastNews.setText("");
 				}
 
 				break;

@@ -231,12 +231,12 @@ public class SubScriptionFragment extends BaseFragment {
             if (mAdapter != null) {
                 SubScriptionAuthor subScriptionAuthor = null;
                 String currentLetter = null;
-                // Reads the row one above firstVisibleItem to allow for the header. At the very
-                // top, item 0 is used.
+                // Reads the adapter row one above firstVisibleItem to allow for the pull header. At
+                // the very top, the first author (row 1) is used.
                 if (firstVisibleItem >= 1) {
                     subScriptionAuthor = (SubScriptionAuthor) mAdapter.getItem(firstVisibleItem - 1);
                 } else {
-                    subScriptionAuthor = (SubScriptionAuthor) mAdapter.getItem(firstVisibleItem);
+                    subScriptionAuthor = (SubScriptionAuthor) mAdapter.getItem(firstVisibleItem + 1);
                 }
                 if (subScriptionAuthor != null) {
                     currentLetter = subScriptionAuthor.getInitial();
@@ -261,7 +261,7 @@ public class SubScriptionFragment extends BaseFragment {
                 //该字母首次出现的位置
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    mListView.setSelection(position);
+                    mListView.setSelection(position + mListView.getHeaderViewsCount());
                 }
             }
 
@@ -413,11 +413,12 @@ public class SubScriptionFragment extends BaseFragment {
                         List<SubScriptionAuthor> datas = (List<SubScriptionAuthor>) msg.obj;
                         // A null or empty refresh result switches to the empty view.
                         if (datas != null && datas.size() > 0) {
-                            // An existing list is refilled in place so the adapter keeps the same
-                            // list object. With no adapter yet, one is built and given the
-                            // unfollow listener. Otherwise the list was nulled by setListEmptyView
-                            // and is replaced.
-                            if (mListDatas != null) {
+                            // An existing list with this instance's adapter is refilled in place so
+                            // the adapter keeps the same list object. With no adapter yet, one is
+                            // built and given the unfollow listener. Otherwise the list was nulled
+                            // by setListEmptyView, and the kept adapter, which still holds the old
+                            // list, is replaced by one on the new list.
+                            if (mListDatas != null && fragment.mAdapter != null) {
                                 mListDatas.clear();
                                 mListDatas.addAll(datas);
                                 fragment.filledData(mListDatas);
@@ -435,6 +436,8 @@ public class SubScriptionFragment extends BaseFragment {
                             } else {
                                 mListDatas = (List<SubScriptionAuthor>) msg.obj;
                                 fragment.filledData(mListDatas);
+                                fragment.mAdapter = new SubScriptionListSortAdapter(fragment.mContext, mListDatas);
+                                fragment.mAdapter.setUnFollowListener(fragment.mUnfollowListener);
                                 fragment.mListView.setAdapter(fragment.mAdapter);
                                 fragment.mAdapter.notifyDataSetChanged();
                             }
