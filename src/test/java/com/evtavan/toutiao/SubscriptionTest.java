@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -174,6 +175,19 @@ public class SubscriptionTest {
         ListView tab = tabList(again);
         assertTrue(TestHost.runUntil(() -> rows(tab) == 1 + 2, 10000));
         assertEquals(Arrays.asList("爱车频道", "汽车之窗"), names(tab));
+    }
+
+    // The source list opened while the server is out fills when the screen comes back.
+    @Test
+    public void sourceListOpenedOfflineFillsOnResume() {
+        TestHost.startToMain();
+        System.setProperty("toutiao.server", "http://127.0.0.1:1"); // nothing answers there
+        ActivityController<SubscriptionSourceListActivity> list = Robolectric.buildActivity(SubscriptionSourceListActivity.class).setup();
+        TestHost.run(1000);
+        System.setProperty("toutiao.server", TestHost.server.getAddress());
+        list.pause().resume();
+        ListView lv = (ListView) list.get().findViewById(R.id.lv_sort);
+        assertTrue(TestHost.runUntil(() -> rows(lv) == 6, 10000));
     }
 
     // Logged out, the tab's empty view and a source page's button open the login popup; neither follows anything.

@@ -51,7 +51,7 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
     private SubscriptionSourceListAdapter mAdapter;//适配器
     /**
      * Static, so the list outlives a single activity instance. REQUEST_FIRST replaces it, and
-     * REQUEST_REFRESH clears and refills it in place.
+     * REQUEST_REFRESH clears and refills it in place once this instance has its adapter.
      */
     private static List<SubScriptionAuthor> mListDatas;//ListView数据
     private PinyinComparator mPinyinComparator;
@@ -284,7 +284,11 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
                         ToastUtils.showToast(activity.mContext, "没有更多数据了～");
                         break;
                     case REQUEST_REFRESH:
-                        if (msg.obj != null) {
+                        if (msg.obj != null && (mListDatas == null || activity.mAdapter == null)) {
+                            // No list or adapter here yet (the first load failed or is still under
+                            // way): the reply builds them as a first load does.
+                            handleMessage(obtainMessage(REQUEST_FIRST, msg.obj));
+                        } else if (msg.obj != null) {
                             // Refilled in place rather than reassigned, because the adapter was
                             // built on this same list object.
                             mListDatas.clear();

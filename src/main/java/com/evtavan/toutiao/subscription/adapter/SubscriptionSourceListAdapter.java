@@ -144,10 +144,12 @@ public class SubscriptionSourceListAdapter extends BaseAdapter {
 				new Date());
 		vh.lastNewsPublicTime.setText(date);
 
-		// A null news value leaves the previous text in place.
+		// A null news value empties the text, so a recycled row shows no other author's news.
 		if (am.getLastNews() != null) {
 			vh.lastNews
 					.setText(am.getLastNews());
+		} else {
+			vh.lastNews.setText("");
 		}
 
 	}
