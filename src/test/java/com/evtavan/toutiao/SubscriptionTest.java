@@ -1,7 +1,9 @@
 package com.evtavan.toutiao;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -188,6 +190,27 @@ public class SubscriptionTest {
         list.pause().resume();
         ListView lv = (ListView) list.get().findViewById(R.id.lv_sort);
         assertTrue(TestHost.runUntil(() -> rows(lv) == 6, 10000));
+    }
+
+    // Pulling a source's page down fetches its news again: an article added since comes first.
+    @Test
+    public void sourcePagePullShowsNewArticle() {
+        TestHost.startToMain();
+        SubscriptionSourceNewsListActivity page = Robolectric.buildActivity(SubscriptionSourceNewsListActivity.class,
+                new Intent().putExtra("source_id", "1")).setup().get();
+        ListView lv = (ListView) page.findViewById(R.id.lv_newslist);
+        assertTrue(TestHost.runUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, 10000));
+        int before = lv.getAdapter().getCount();
+        TestHost.server.addNews("{\"cateId\":1,\"sourceId\":\"1\",\"openMode\":\"news\",\"title\":\"新到资讯\","
+                + "\"images\":[\"/images/pic-1.png\"],\"summary\":\"新到资讯\",\"content\":[\"新到资讯\"]}");
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 60, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 700, 0));
+        assertTrue(TestHost.runUntil(() -> lv.getAdapter().getCount() == before + 1, 10000));
+        assertEquals("新到资讯", text(row(lv, 2), R.id.name));
     }
 
     // Logged out, the tab's empty view and a source page's button open the login popup; neither follows anything.

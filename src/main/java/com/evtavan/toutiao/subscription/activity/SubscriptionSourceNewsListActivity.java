@@ -180,7 +180,8 @@ public class SubscriptionSourceNewsListActivity extends BaseActivity implements 
     }
 
     /**
-     * Pull actions only post a message after 1000 ms; MyHandler then hides the header or footer.
+     * Pull actions request the first page again or the next one; MyHandler shows the reply and then
+     * hides the header or footer.
      */
     private static class MyRereshListener implements RefreshListView.OnRefreshListener {
         private WeakReference<SubscriptionSourceNewsListActivity> mActivityWeakReference;
@@ -193,9 +194,7 @@ public class SubscriptionSourceNewsListActivity extends BaseActivity implements 
         public void onPullRefresh() {
             SubscriptionSourceNewsListActivity activity = mActivityWeakReference.get();
             if(activity != null){
-                Message msg = Message.obtain();
-                msg.what = MSG_REQUEST_REFRESH;
-                activity.mHandler.sendMessageDelayed(msg, 1000);
+                activity.requestData(MSG_REQUEST_REFRESH);
             }
         }
 
@@ -203,9 +202,7 @@ public class SubscriptionSourceNewsListActivity extends BaseActivity implements 
         public void onPullLoadMore() {
             SubscriptionSourceNewsListActivity activity = mActivityWeakReference.get();
             if(activity != null){
-                Message msg = Message.obtain();
-                msg.what = MSG_REQUEST_MORE;
-                activity.mHandler.sendMessageDelayed(msg, 1000);
+                activity.requestData(MSG_REQUEST_MORE);
             }
         }
     }
@@ -313,10 +310,22 @@ public class SubscriptionSourceNewsListActivity extends BaseActivity implements 
                         }
                         break;
                     case MSG_REQUEST_MORE:
+                        // The next page goes below the rows shown.
+                        if (activity.mSourceListData != null) {
+                            activity.mSourceListData.getStatuses().addAll(((SubscriptionSourceNewsList) msg.obj).getStatuses());
+                            activity.mAdapter.notifyDataSetChanged();
+                        }
                         activity.mListView.hideFootView();
                         break;
                     case MSG_REQUEST_REFRESH:
+                        // The first page again replaces the rows shown, as the first load does.
+                        handleMessage(obtainMessage(MSG_REQUEST_FIRST, msg.obj));
                         activity.mListView.hideHeadView();
+                        break;
+                    case MSG_REQUEST_ERROR:
+                        activity.mListView.hideHeadView();
+                        activity.mListView.hideFootView();
+                        ToastUtils.showToast(activity.mContext, "加载数据失败");
                         break;
                     case MSG_HIDE_FOOTER:
                         activity.mListView.hideFootView();

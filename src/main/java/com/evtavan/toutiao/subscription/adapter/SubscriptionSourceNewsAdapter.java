@@ -183,7 +183,10 @@ public class SubscriptionSourceNewsAdapter extends BaseAdapter {
 				// 3张图片
 				List<String> imagesb = statuses.getImages();
 				// Only the first three images are shown. If there are fewer than three, the
-				// remaining image views are not set on this bind.
+				// remaining image views are left empty, not showing a recycled row's images.
+				vh_b.leftImageView.setImageURI(null);
+				vh_b.centerImageView.setImageURI(null);
+				vh_b.rightImageView.setImageURI(null);
 				for (int j = 0; j < imagesb.size(); j++) {
 					String path = imagesb.get(j);
 					if (j == 0) {
