@@ -31,6 +31,8 @@ import com.evtavan.toutiao.view.ViewPagerIndicator;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import stubserver.StubServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +140,22 @@ public class NewsListTest {
         ListView failed = showTab(later, 5);
         assertTrue(TestHost.runUntil(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(-1, rows(failed));
+    }
+
+    /** Jobs 10 and 12: the server down while the lists open, then up again; pulling up on an empty list loads it. */
+    @Test
+    public void aFailedFirstLoadIsLoadedByPullingUp() throws Exception {
+        MainActivity main = TestHost.startToMain();
+        int port = TestHost.server.getPort();
+        TestHost.server.stop();
+        ListView video = showTab(main, 5);
+        ListView cate = (ListView) page(main, 4).getView().findViewById(R.id.cateNewsListView);
+        assertTrue(TestHost.runUntil(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        TestHost.run(300);
+        TestHost.server = StubServer.start(port);
+        pullUp(video);
+        pullUp(cate);
+        assertTrue(TestHost.runUntil(() -> rows(video) > 0 && rows(cate) > 0, 5000));
     }
 
     /** Job 11: the home news cached at start; next page; refresh puts the new item first and says how many. */

@@ -165,6 +165,12 @@ public class CateNewsFragment extends BaseFragment {
     }
 
     private void requestData(int requestType) {
+        // Nothing shown yet (the first load failed): refresh and load-more load the first page.
+        if (newsListData == null && requestType != FIRST_REQUEST) {
+            cateNewsListView.hideHeadView();
+            cateNewsListView.hideFootView();
+            requestType = FIRST_REQUEST;
+        }
         // An update count of 0 on the last page ends paging: load-more just closes the footer
         // without sending a request. Refresh still goes out.
         if (newsListData != null && newsListData.getUpdateCount() == 0) {

@@ -164,10 +164,16 @@ public class SourceNewsFragment extends BaseFragment {
 
     /**
      * Only the first load uses the plain index. Load-more ("down") and refresh ("up") both send
-     * the sinceId and maxId of the current data, so they need newsListData to be set.
+     * the sinceId and maxId of the current data, so without newsListData they send the first load.
      */
     private void requestData(int requestType) {
         Constance.UrlParams urlParamsTemp;
+        // Nothing shown yet (the first load failed): refresh and load-more load the first page.
+        if (newsListData == null && requestType != FIRST_REQUEST) {
+            cateNewsListView.hideHeadView();
+            cateNewsListView.hideFootView();
+            requestType = FIRST_REQUEST;
+        }
 
         if (requestType == FIRST_REQUEST) {
             urlParamsTemp = Constance.URLConstance.NewsAPI.INDEX(mContext);

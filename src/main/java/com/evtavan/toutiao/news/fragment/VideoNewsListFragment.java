@@ -162,7 +162,13 @@ public class VideoNewsListFragment extends BaseFragment {
         }
     }
 
-    private void requestData(final int requestType) {
+    private void requestData(int requestType) {
+        // Nothing shown yet (the first load failed): refresh and load more load the first page.
+        if (newsListData == null && requestType != FIRST_REQUEST) {
+            videoListView.hideHeadView();
+            videoListView.hideFootView();
+            requestType = FIRST_REQUEST;
+        }
 
         // An updateCount of 0 in the last page is taken as the end of the list. The footer is
         // hidden and no request is sent.
