@@ -68,15 +68,29 @@ public class NewsDetailTest {
         assertTrue(follow(word, link(page, "toutiao://subscribe?action=needLogin", 1)));
         assertLoginPopup();
         TestHost.signIn(word);
-        assertTrue(follow(word, link(get(shadowOf(word.webView).getLastLoadedUrl()), "toutiao://subscribe?action=Subscription", 1)));
+        String subscribe = link(get(shadowOf(word.webView).getLastLoadedUrl()), "toutiao://subscribe?action=Subscription", 1);
+        assertTrue(follow(word, subscribe));
         awaitToast("订阅成功");
         assertTrue(TestHost.runUntil(() -> "javascript:subScriptionSuccCallJS()".equals(shadowOf(word.webView).getLastLoadedUrl()), 3000));
+        // the account logged out on the server: the follow and unfollow it refuses say so
+        TestHost.api("User/LOGOUT");
+        assertTrue(follow(word, subscribe));
+        awaitToast("订阅失败");
+        assertTrue(follow(word, subscribe.replace("=Subscription", "=unSubscription")));
+        awaitToast("取消订阅失败");
         swipeRight(word);
         assertTrue(word.isFinishing());
     }
 
     @Test
     public void photoSetShowsItsPicturesAndTogglesTheText() {
+        TestHost.start();
+        // the set that could not be loaded: share has nothing to send
+        System.setProperty("toutiao.server", "http://127.0.0.1:1");
+        ImageNewsDetailActivity failed = Robolectric.buildActivity(ImageNewsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageNewsDetailActivity.class).putExtra("news_id", 3)).setup().get();
+        assertTrue(TestHost.runUntil(failed::isFinishing, 5000));
+        failed.findViewById(R.id.rl_share).performClick();
         TestHost.start();
         ActivityController<ImageNewsDetailActivity> controller = Robolectric.buildActivity(ImageNewsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ImageNewsDetailActivity.class).putExtra("news_id", 3)).setup();

@@ -441,6 +441,10 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.rl_share:
+                // Sharing waits until the photo set is loaded, as it takes the first picture.
+                if (mImageUrls == null) {
+                    break;
+                }
                 ShareUtils.openShareView(mActivity, new SocializeListeners.SnsPostListener() {
 
                     @Override

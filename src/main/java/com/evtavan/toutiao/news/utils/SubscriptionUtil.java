@@ -35,11 +35,12 @@ public class SubscriptionUtil {
                     public void onResponse(String s) {
                         try {
                             JSONObject root = new JSONObject(s);
-                            // A well-formed reply whose status is not "succ" produces no
-                            // notification and no toast.
                             if (root.getString("status").equals("succ")) {
                                 Notify.getInstance().notifyObserver("subscription_succ");
                                 ToastUtils.showToast(context, "订阅成功");
+                            } else {
+                                Notify.getInstance().notifyObserver("subscription_fail");
+                                ToastUtils.showToast(context, "订阅失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -65,8 +66,7 @@ public class SubscriptionUtil {
     }
 
     /**
-     * Mirror of subscription, using the "unsubscription_succ" and "unsubscription_fail" keys. A
-     * reply whose status is not "succ" again produces neither notification nor toast.
+     * Mirror of subscription, using the "unsubscription_succ" and "unsubscription_fail" keys.
      */
     public static void unSubscription(final Context context, Base base, final String id) {
         base.volleyAdd(new StringRequest(
@@ -79,6 +79,9 @@ public class SubscriptionUtil {
                             if (root.getString("status").equals("succ")) {
                                 Notify.getInstance().notifyObserver("unsubscription_succ");
                                 ToastUtils.showToast(context, "取消订阅成功");
+                            } else {
+                                Notify.getInstance().notifyObserver("unsubscription_fail");
+                                ToastUtils.showToast(context, "取消订阅失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
