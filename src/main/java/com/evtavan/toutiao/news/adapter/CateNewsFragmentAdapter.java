@@ -316,11 +316,12 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
     }
 
     /**
-     * Does not notify the list; the caller must call notifyDataSetChanged to redraw.
+     * Empties the list and notifies it, so the rows shown are redrawn.
      */
     public void clearData() {
         if(this.newsListData != null) {
             this.newsListData.getStatuses().clear();
+            notifyDataSetChanged();
         }
     }
 

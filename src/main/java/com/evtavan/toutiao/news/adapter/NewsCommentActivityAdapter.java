@@ -327,9 +327,8 @@ public class NewsCommentActivityAdapter extends BaseAdapter {
 
     public void clearData() {
         if (newsComments != null) {
-            // Does not notify the ListView. Rows already shown stay on screen until a notify
-            // happens.
             newsComments.clear();
+            notifyDataSetChanged();
         }
     }
 

@@ -317,8 +317,8 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
 
     public void clearData() {
         if (newsListData != null) {
-            // Does not notify the ListView, so rows on screen are not redrawn by this call.
             newsListData.getStatuses().clear();
+            notifyDataSetChanged();
         }
     }
 

@@ -106,8 +106,8 @@ public class VideoNewsListViewAdapter extends BaseAdapter {
 
     public void clearData() {
         if (this.datas != null) {
-            // Does not notify the ListView. Rows on screen stay until a notify happens.
             this.datas.clear();
+            notifyDataSetChanged();
         }
     }
 
