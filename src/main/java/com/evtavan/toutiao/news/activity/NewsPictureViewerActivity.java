@@ -85,9 +85,6 @@ public class NewsPictureViewerActivity extends BaseActivity {
         public void onResponse(ImageNews response) {
             NewsPictureViewerActivity newsPictureViewerActivity=newsPictureViewerActivityWeakReference.get();
             if(newsPictureViewerActivity!=null){
-                // This appends to any images already held, so index i in images matches the
-                // response only while the list started empty.
-                newsPictureViewerActivity.images.addAll(response.getImages());
                 int pageImageSize=response.getImages().size();
                 // walk backwards so removals don't shift the entries still to be checked
                 for(int i=pageImageSize-1;i>=0;i--){
@@ -96,10 +93,13 @@ public class NewsPictureViewerActivity extends BaseActivity {
                         response.getImages().remove(i);
                     }
                 }
+                // This appends to any images already held, so index i in images matches the
+                // response only while the list started empty.
+                newsPictureViewerActivity.images.addAll(response.getImages());
                 // If currentImageUrl is not found, currentImagePosition keeps its earlier value,
                 // which starts at 0.
                 if(!TextUtils.isEmpty(newsPictureViewerActivity.currentImageUrl)){
-                    for(int i=0;i<pageImageSize;i++){
+                    for(int i=0;i<newsPictureViewerActivity.images.size();i++){
                         if(newsPictureViewerActivity.currentImageUrl.equals(newsPictureViewerActivity.images.get(i))){
                             newsPictureViewerActivity.currentImagePosition=i;
                             break;

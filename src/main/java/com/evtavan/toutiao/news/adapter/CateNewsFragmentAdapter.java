@@ -187,15 +187,15 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
                 ViewHolder_Three_Image viewHolder_three_image = (ViewHolder_Three_Image) viewHolder;
                 List<String> images = statuses.getImages();
                 // Only the first three images are shown. With fewer images the remaining slots are
-                // not touched.
-                for(int y = 0; y < images.size(); y++) {
-                    String path = images.get(y);
+                // emptied, so a recycled row keeps no earlier item's pictures.
+                for(int y = 0; y < 3; y++) {
+                    Uri uri = y < images.size() ? Uri.parse(images.get(y)) : null;
                     if(y == 0) {
-                        viewHolder_three_image.leftImageView.setImageURI(Uri.parse(path));
+                        viewHolder_three_image.leftImageView.setImageURI(uri);
                     }else if(y == 1) {
-                        viewHolder_three_image.centerImageView.setImageURI(Uri.parse(path));
+                        viewHolder_three_image.centerImageView.setImageURI(uri);
                     }else if(y == 2) {
-                        viewHolder_three_image.rightImageView.setImageURI(Uri.parse(path));
+                        viewHolder_three_image.rightImageView.setImageURI(uri);
                     }
                 }
 

@@ -228,15 +228,15 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
                 ViewHolder_Three_Image holder_three_image = (ViewHolder_Three_Image) viewHolder;
                 List<String> stringList = statuses.getImages();
                 // Only the first three URLs are used and any further ones are ignored. With fewer
-                // than three, the unset views keep whatever image they last showed.
-                for (int i = 0; i < stringList.size(); i++) {
-                    String imageUrl = stringList.get(i);
+                // than three, the unset views are emptied.
+                for (int i = 0; i < 3; i++) {
+                    Uri imageUri = i < stringList.size() ? Uri.parse(stringList.get(i)) : null;
                     if (i == 0) {
-                        holder_three_image.leftImageView.setImageURI(Uri.parse(imageUrl));
+                        holder_three_image.leftImageView.setImageURI(imageUri);
                     } else if (i == 1) {
-                        holder_three_image.centerImageView.setImageURI(Uri.parse(imageUrl));
+                        holder_three_image.centerImageView.setImageURI(imageUri);
                     } else if (i == 2) {
-                        holder_three_image.rightImageView.setImageURI(Uri.parse(imageUrl));
+                        holder_three_image.rightImageView.setImageURI(imageUri);
                     }
                 }
                 holder_three_image.name.setText(statuses.getTitle());
