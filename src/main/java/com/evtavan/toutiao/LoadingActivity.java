@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -73,16 +74,19 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
 
     private boolean isShowWelcomeActivity = false;
 
+    private boolean isRequestCancelled = false;
+
     @Override
     public void hasNet(int netType) {
-        // While netWorkFirst is false (at start and after noneNet), each network-available
-        // callback closes the error dialog and runs the update check, which is given this handler.
+        // Only the first network-available callback (at start and after noneNet) closes the error
+        // dialog and runs the update check, which is given this handler.
         if (!netWorkFirst) {
             if (mLogOutDialog != null) {
                 mLogOutDialog.dismiss();
             }
             CheckUpdateUtils.checkUpdate(mActivity,
                     this, true, handler);
+            netWorkFirst = true;
         } else {
             netWorkFirst = true;
             return;
@@ -314,7 +318,7 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
 
     /**
      * Returns how long to wait before opening MainActivity. With SHOW_TIME 3000: a 1200 ms request
-     * waits 1800 ms, a 3000 ms request waits 0, a 3500 ms request waits 3000, and an elapsed time
+     * waits 1800 ms, a 3000 ms request waits 0, a 3500 ms request waits 0, and an elapsed time
      * of 0 waits 0.
      */
     private long getDelayedTime() {
@@ -325,7 +329,7 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
         }
         if (delayedTime != 0) {
             if (delayedTime > SHOW_TIME)
-                difTime = SHOW_TIME;
+                difTime = 0;
             else
                 difTime = SHOW_TIME - DELAYED_TIME;
         }
@@ -413,8 +417,9 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
         super.onPause();
         if (mTask != null) {
             if (!mTask.isCancelled()) {
-                // An in-flight request is cancelled and dropped on pause; the next request comes
-                // from a new task made by getTask.
+                // An in-flight request is cancelled and dropped on pause; onResume starts it again
+                // with a new task made by getTask.
+                isRequestCancelled = mTask.getStatus() != AsyncTask.Status.FINISHED;
                 mTask.cancel(true);
                 mTask = null;
             }
@@ -422,8 +427,18 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestCancelled) {
+            isRequestCancelled = false;
+            getTask().executeExpand();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mLogOutDialog != null) {
             mLogOutDialog.dismiss();
             mLogOutDialog = null;

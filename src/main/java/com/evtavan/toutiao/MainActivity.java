@@ -148,6 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             try {
                                                 InputStream in = ImageUtils.getNetImage(imageList.get(i));
                                                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                                in.close();
                                                 if (bitmap != null) {
                                                     // The file name is the current index, e.g. the third
                                                     // saved image becomes "2".
@@ -330,8 +331,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isDispatch = needDispatchKeyEvent();
-        // In that case the event is consumed here and the exit logic is skipped.
-        if (isDispatch) {
+        // In that case back goes back in the find-car page and the exit logic is skipped.
+        if (isDispatch && keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getRepeatCount() == 0) {
+                findCarFragment.goBack();
+            }
             return true;
         } else {
             // getRepeatCount() == 0 ignores the repeats produced by holding the back key, so one

@@ -6,6 +6,10 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -43,12 +47,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.security.Permission;
 import java.util.Scanner;
@@ -56,6 +62,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,11 +150,74 @@ public class StartTest {
         elapsed.setAccessible(true);
         Method delay = LoadingActivity.class.getDeclaredMethod("getDelayedTime");
         delay.setAccessible(true);
-        long[][] cases = {{1200, 1800}, {3000, 0}, {3500, 3000}, {0, 0}};
+        long[][] cases = {{1200, 1800}, {3000, 0}, {3500, 0}, {0, 0}};
         for (long[] c : cases) {
             elapsed.set(null, c[0]);
             assertEquals("after " + c[0] + " ms", c[1], delay.invoke(loading));
         }
+    }
+
+    /** The splash's first request (a task), or null. */
+    private static AsyncTask<?, ?, ?> firstRequest(LoadingActivity loading) {
+        try {
+            Field task = LoadingActivity.class.getDeclaredField("mTask");
+            task.setAccessible(true);
+            return (AsyncTask<?, ?, ?>) task.get(loading);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean mainStartedWithin(long ms) {
+        return TestHost.runUntil(() -> {
+            Intent i = TestHost.nextStarted();
+            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+        }, ms);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aSwitchToMobileDataDuringTheSplashOpensTheMainScreenOnce() {
+        TestHost.start();
+        seenGuidePages();
+        TestHost.launch();
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(manager).setActiveNetworkInfo(mobile);
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestHost.follow(MainActivity.class, 15000);
+        assertFalse(mainStartedWithin(4000));
+    }
+
+    @Test
+    public void aSplashPausedDuringTheFirstRequestGoesOnWhenResumed() throws Exception {
+        TestHost.start();
+        seenGuidePages();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the call and never answers
+            ActivityController<LoadingActivity> loading = launchController();
+            System.setProperty("toutiao.server", "http://127.0.0.1:" + silent.getLocalPort());
+            assertTrue(TestHost.runUntil(() -> firstRequest(loading.get()) != null, 10000));
+            loading.pause(); // e.g. the notification shade comes down
+            System.setProperty("toutiao.server", TestHost.server.getAddress());
+            loading.resume();
+            TestHost.follow(MainActivity.class, 15000);
+        } finally {
+            System.setProperty("toutiao.server", TestHost.server.getAddress());
+        }
+    }
+
+    @Test
+    public void closingTheSplashDuringItsDelayOpensNoMainScreen() {
+        TestHost.start();
+        seenGuidePages();
+        ActivityController<LoadingActivity> loading = launchController();
+        assertTrue(TestHost.runUntil(() -> firstRequest(loading.get()) != null
+                && firstRequest(loading.get()).getStatus() == AsyncTask.Status.FINISHED, 10000));
+        loading.pause().stop().destroy(); // the user pressed back
+        assertFalse(mainStartedWithin(4000));
     }
 
     // ---- job 2: guide pages ----
@@ -373,6 +443,37 @@ public class StartTest {
         back.performClick();
         assertEquals(page, web.getOriginalUrl());
         assertTrue(TestHost.runUntil(() -> back.getVisibility() == View.INVISIBLE, 2000));
+    }
+
+    @Test
+    public void findCarBackKeyGoesBackOtherKeysPassAndPollingEndsWithTheTab() throws Exception {
+        MainActivity main = TestHost.startToMain();
+        main.findViewById(R.id.findCar_layout).performClick();
+        TestHost.run(50);
+        WebView web = (WebView) main.findViewById(R.id.findCarWebView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(page);
+        shadowOf(web).pushEntryToHistory(page + "?car=0");
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        ShadowToast.reset();
+        back(main);
+        assertEquals(page, web.getOriginalUrl());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        FindCarFragment car = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FindCarFragment) {
+                car = (FindCarFragment) f;
+            }
+        }
+        Field polls = FindCarFragment.class.getDeclaredField("handler");
+        polls.setAccessible(true);
+        Handler handler = (Handler) polls.get(car);
+        main.getSupportFragmentManager().beginTransaction().remove(car).commit(); // destroyed while shown
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestHost.run(50);
+        Thread.sleep(400);
+        assertFalse(handler.hasMessages(100));
     }
 
     // ---- job 8: splash image ----

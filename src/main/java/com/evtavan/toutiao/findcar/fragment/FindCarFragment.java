@@ -120,12 +120,13 @@ public class FindCarFragment extends BaseFragment {
                 findCarWebView.loadUrl(Constance.URLConstance.SYSTEM_REQUEST.FIND_CAR_WEB().getUrl());
                 showPopupWindow(mContext,rootView);
             }
-            // Replaced on each show. Back is consumed only on key up and only when the page has
-            // history; otherwise it falls through to the activity.
+            // Replaced on each show. Back is consumed only on its first key down, as MainActivity
+            // does when the WebView has no focus, and only when the page has history; otherwise it
+            // falls through to the activity.
             findCarWebView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if(event.getAction() == KeyEvent.ACTION_UP){
+                    if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0){
                         if(keyCode == KeyEvent.KEYCODE_BACK){
                             if(findCarWebView.canGoBack()){
                                 findCarWebView.goBack();
@@ -164,9 +165,19 @@ public class FindCarFragment extends BaseFragment {
         }
         return false;
     }
+    /**
+     * 后退一页
+     */
+    public void goBack(){
+        findCarWebView.goBack();
+    }
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mTimer!=null){
+            mTimer.cancel();
+            mTimer=null;
+        }
         WebViewSettingUtils.destroyWebView(findCarWebView);
     }
 
