@@ -1,15 +1,19 @@
 package com.evtavan.toutiao;
 
+import com.evtavan.toutiao.subscription.entity.SubScriptionAuthor;
 import com.evtavan.toutiao.utils.CommonDateUtils;
+import com.evtavan.toutiao.utils.PinyinComparator;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The app's inner links in article pages and the list date texts. */
+/** The app's inner links in article pages, the list date texts and the sources' initial order. */
 public class ConstanceRulesTest {
 
     @Test
@@ -54,5 +58,20 @@ public class ConstanceRulesTest {
         assertEquals("2年前", CommonDateUtils.getDate("2014-03-10 12:00:00", now));
         assertEquals("昨天", CommonDateUtils.getDate("昨天", now));
         assertEquals("刚刚", CommonDateUtils.getDate(CommonDateUtils.getSimpleDateFormatDefault().format(new Date()), new Date()));
+    }
+
+    private static SubScriptionAuthor initial(String initial) {
+        return new Gson().fromJson("{\"initial\":\"" + initial + "\"}", SubScriptionAuthor.class);
+    }
+
+    @Test
+    public void sourcesSortWithAtFirstHashLastAndEqualInitialsEqual() {
+        PinyinComparator order = new PinyinComparator();
+        for (String i : new String[]{"@", "#", "B"}) {
+            assertEquals(i, 0, order.compare(initial(i), initial(i)));
+        }
+        assertTrue(order.compare(initial("@"), initial("A")) < 0);
+        assertTrue(order.compare(initial("#"), initial("Z")) > 0);
+        assertTrue(order.compare(initial("A"), initial("B")) < 0);
     }
 }

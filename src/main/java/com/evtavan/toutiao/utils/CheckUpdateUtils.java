@@ -76,7 +76,7 @@ public class CheckUpdateUtils {
         public void onResponse(String response) {
             Handler handler = handlerWeakReference.get();
             Activity mActivity = mActivityWeakReference.get();
-            if (handler != null) {
+            if (mActivity != null) {
                 try {
                     JSONObject jsonObjectInfo = JsonUtils.getJsonObjectInfo(response);
                     String update = jsonObjectInfo.getString("update");
@@ -90,6 +90,8 @@ public class CheckUpdateUtils {
                         message.what = UPDATE;
                         if (handler != null) {
                             handler.sendMessage(message);
+                        } else {
+                            showUpdateDialog(mActivity, url, versionName).show();
                         }
                     } else if (TextUtils.equals("must", update)) {
                         //有更新
@@ -101,6 +103,8 @@ public class CheckUpdateUtils {
                         message.what = UPDATE;
                         if (handler != null) {
                             handler.sendMessage(message);
+                        } else {
+                            showMustUpdateDialog(mActivity, url, versionName).show();
                         }
                     } else {
                         if (!firstCheck) {
@@ -216,6 +220,7 @@ public class CheckUpdateUtils {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(mContext, "下载失败");
         }
     }
 }

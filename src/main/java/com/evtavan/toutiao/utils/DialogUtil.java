@@ -36,6 +36,7 @@ public class DialogUtil {
         lDialog.setContentView(R.layout.common_dialog_layout);
         if (!cancelAble) {
             lDialog.setCanceledOnTouchOutside(false);
+            lDialog.setCancelable(false);
         }
         TextView titleView = (TextView) lDialog
                 .findViewById(R.id.tv_title);

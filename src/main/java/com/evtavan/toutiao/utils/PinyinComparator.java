@@ -9,8 +9,10 @@ public class PinyinComparator implements Comparator<SubScriptionAuthor> {
     @Override
     public int compare(SubScriptionAuthor o1, SubScriptionAuthor o2) {
         // "@" sorts before everything and "#" after everything. Other initials compare as plain
-        // strings.
-        if (o1.getInitial().equals("@")
+        // strings, and equal initials are equal.
+        if (o1.getInitial().equals(o2.getInitial())) {
+            return 0;
+        } else if (o1.getInitial().equals("@")
                 || o2.getInitial().equals("#")) {
             return -1;
         } else if (o1.getInitial().equals("#")

@@ -465,8 +465,8 @@ public class UserUtils {
 							} else if (platform == SHARE_MEDIA.SINA) {
 								saveWeiboToken(access_token, uid);
 							}
-							// The login flag is set before the bind request runs, so it stays true
-							// whatever the bind result is.
+							// The login flag is set before the bind request runs; a failed bind
+							// resets it.
 							saveLoginStatus();
 							// bindUserAcount reads the token back from preferences, so it must run
 							// after the save above.
@@ -595,11 +595,12 @@ public class UserUtils {
 							}
 						}, new Response.ErrorListener() {
 
-							// A failed bind shows nothing and changes no stored data.
+							// A failed bind resets the login flag and says so.
 							@Override
 							public void onErrorResponse(
 									VolleyError error) {
-
+								resetLoginStatus();
+								ToastUtils.showToast(activity, "登陆失败");
 							}
 						}));
 	}
@@ -622,21 +623,24 @@ public class UserUtils {
 
 							// Local data is cleared only when status is "succ". Any other status,
 							// a missing "status" key or malformed JSON keeps the user logged in
-							// locally. The JSON failures are caught as JSONException.
+							// locally and says so. The JSON failures are caught as JSONException.
 							if ((jsonObject.getString("status")).equals("succ")) {
 								clearUserInfo();
 								Notify.getInstance().notifyObserver(
 										"login_status_change");
+							} else {
+								ToastUtils.showToast(context, "退出失败");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast(context, "退出失败");
 						}
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						ToastUtils.showToast(context, "退出失败");
 					}
 
 				}) {

@@ -1,5 +1,6 @@
 package com.evtavan.toutiao.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -230,7 +231,11 @@ public class WebViewSettingUtils {
 						intent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
-						baseActivity.startActivity(intent);
+						try {
+							baseActivity.startActivity(intent);
+						}catch (ActivityNotFoundException e){
+							// No installed app opens this link: the tap does nothing.
+						}
 						isOpenSuccess=true;
 					}
 				}

@@ -12,9 +12,9 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
-import com.android.volley.toolbox.Volley;
 import com.evtavan.toutiao.R;
 import com.rendavel.projectutils.Constance;
+import com.rendavel.projectutils.base.BaseApplication;
 
 /**
  * 新闻详情页底部操作条(后退、收藏、评论、分享)
@@ -63,7 +63,7 @@ public class NewsDetailBottomBar extends LinearLayout implements View.OnClickLis
      */
     private void initVolley() {
     	// 初始化网络请求
-		volleyQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		volleyQueue = BaseApplication.getRequestQueue(mContext);
 		// 设置10秒超时重传
 		policy = new DefaultRetryPolicy(Constance.TimeInApplication.NET_TIMEOUT, 1, 1.0f);
 	}

@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
      * 整个应用共享的一个Volley请求队列,第一次使用时用ApplicationContext创建。
      * ApplicationContext变了(新的Application实例)时旧队列停止,重新创建。
      */
-    static synchronized RequestQueue getRequestQueue(Context context) {
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         Context appContext = context.getApplicationContext();
         if (sRequestQueue == null || sRequestQueueContext != appContext) {
             if (sRequestQueue != null) {

@@ -344,4 +344,27 @@ public class MyCenterTest {
         comments.findViewById(R.id.foot_content).performClick();
         assertTrue(TestHost.runUntil(() -> list.getAdapter().getCount() == 14, 5000));
     }
+
+    // ---- a link no installed app opens; a failed bind after sign-in ----
+
+    @Test
+    public void recommendedAppLinkThatNoAppOpensIsIgnored() {
+        openMyCenter();
+        WebView view = web(page.rl_recommended_application, "应用推荐", "RECOMMENDED_APPLICATIONS_WEB");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: an unknown scheme has no app
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "appstore://details?id=1"));
+    }
+
+    @Test
+    public void failedBindAfterSignInLeavesTheUserLoggedOutAndSaysSo() {
+        openMyCenter();
+        System.setProperty("toutiao.server", "http://127.0.0.1:1"); // the bind call finds no server
+        try {
+            user.login(main, com.umeng.socialize.bean.SHARE_MEDIA.QQ);
+            assertTrue(TestHost.runUntil(() -> "登陆失败".equals(getTextOfLatestToast()), 10000));
+            assertFalse(user.getLoginStatus());
+        } finally {
+            System.setProperty("toutiao.server", TestHost.server.getAddress());
+        }
+    }
 }
