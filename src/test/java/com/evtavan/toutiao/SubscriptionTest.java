@@ -1,9 +1,7 @@
 package com.evtavan.toutiao;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -12,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.evtavan.toutiao.mycenter.MyCenterTest;
 import com.evtavan.toutiao.news.activity.WordNewsDetailActivity;
 import com.evtavan.toutiao.subscription.activity.SubscriptionSourceListActivity;
 import com.evtavan.toutiao.subscription.activity.SubscriptionSourceNewsListActivity;
@@ -203,12 +202,7 @@ public class SubscriptionTest {
         int before = lv.getAdapter().getCount();
         TestHost.server.addNews("{\"cateId\":1,\"sourceId\":\"1\",\"openMode\":\"news\",\"title\":\"新到资讯\","
                 + "\"images\":[\"/images/pic-1.png\"],\"summary\":\"新到资讯\",\"content\":[\"新到资讯\"]}");
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int i = 1; i <= 10; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 60, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 700, 0));
+        MyCenterTest.pull(lv);
         assertTrue(TestHost.runUntil(() -> lv.getAdapter().getCount() == before + 1, 10000));
         assertEquals("新到资讯", text(row(lv, 2), R.id.name));
     }

@@ -112,7 +112,7 @@ public class MyCenterTest {
     }
 
     /** A finger pulling the list down from its top (refresh). */
-    static void pull(ListView list) {
+    public static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int i = 1; i <= 10; i++) {
