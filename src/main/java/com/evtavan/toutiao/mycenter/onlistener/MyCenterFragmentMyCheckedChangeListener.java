@@ -32,7 +32,6 @@ public class MyCenterFragmentMyCheckedChangeListener implements CompoundButton.O
             // The request uses "yes"/"no" rather than a boolean. The same value feeds both the URL
             // and the POST body.
             final String flag = isChecked ? "yes" : "no";
-            final String pushFlag = flag;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Constance
                     .URLConstance.UserAPI.SET_PUSH_OPEN(myCenterFragment.mContext, flag).getUrl(),
                     new MyCenterFragmentChangePushSettingResponseListener(myCenterFragment, isChecked),
@@ -42,7 +41,7 @@ public class MyCenterFragmentMyCheckedChangeListener implements CompoundButton.O
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     return Constance
-                            .URLConstance.UserAPI.SET_PUSH_OPEN(myCenterFragment.mContext,pushFlag).getParams();
+                            .URLConstance.UserAPI.SET_PUSH_OPEN(myCenterFragment.mContext,flag).getParams();
                 }
             };
             myCenterFragment.volleyAdd(stringRequest);
