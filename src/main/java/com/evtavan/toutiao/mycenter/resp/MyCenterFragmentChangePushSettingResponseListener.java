@@ -39,8 +39,8 @@ public class MyCenterFragmentChangePushSettingResponseListener implements Respon
                     if (!TextUtils.isEmpty(mFetchStatus) && "succ".equals(mFetchStatus)) {
                         myCenterFragment.mTbPush.setChecked(isChecked);
                         // 保存推送设置状态到sp中
-                        SharePreferenceUtils.getInstance(myCenterFragment.mContext).saveBoolean("push_toggle_status",
-                                "push_status", isChecked);
+                        SharePreferenceUtils.getInstance(myCenterFragment.mContext).saveBoolean(MyCenterFragment.PUSH_TOGGLE_STATUS,
+                                MyCenterFragment.PUSH_STATUS, isChecked);
                     } else {
                         // Any status other than "succ" reverts the switch without a toast.
                         myCenterFragment.mTbPush.setOnCheckedChangeListener(null);
@@ -48,10 +48,10 @@ public class MyCenterFragmentChangePushSettingResponseListener implements Respon
                         myCenterFragment.mTbPush.setOnCheckedChangeListener(myCenterFragment.myCenterFragmentMyCheckedChangeListener);
                     }
                 } catch (JSONException e) {
-                    // Same as !isChecked. A malformed body, or one without a "status" key, makes
-                    // getString throw, so the switch reverts and a toast is shown.
+                    // A malformed body, or one without a "status" key, makes getString throw, so
+                    // the switch reverts and a toast is shown.
                     myCenterFragment.mTbPush.setOnCheckedChangeListener(null);
-                    myCenterFragment.mTbPush.setChecked(isChecked ? false : true);
+                    myCenterFragment.mTbPush.setChecked(!isChecked);
                     myCenterFragment.mTbPush.setOnCheckedChangeListener(myCenterFragment.myCenterFragmentMyCheckedChangeListener);
                     ToastUtils.showToast(myCenterFragment.mContext, "设置失败");
                     e.printStackTrace();
