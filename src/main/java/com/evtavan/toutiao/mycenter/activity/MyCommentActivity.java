@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -130,7 +131,7 @@ public class MyCommentActivity extends BaseActivity {
         comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     /** 发送评论数据 */
                     sendCommentData();
                 }
@@ -209,7 +210,7 @@ public class MyCommentActivity extends BaseActivity {
                                             .getContext().getSystemService(
                                                     Context.INPUT_METHOD_SERVICE);
                                     inputManager.toggleSoftInputFromWindow(comment.getWindowToken(),
-                                            0, 2);
+                                            0, InputMethodManager.HIDE_NOT_ALWAYS);
                                     comment.setText("");
                                     requestData(FIRST_REQUEST);
                                 }
@@ -230,8 +231,7 @@ public class MyCommentActivity extends BaseActivity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     // urlParams is final so this anonymous request can read it when Volley asks
                     // for the body.
-                    Map<String, String> params = urlParams.getParams();
-                    return params;
+                    return urlParams.getParams();
                 }
             };
             volleyAdd(stringRequest);
