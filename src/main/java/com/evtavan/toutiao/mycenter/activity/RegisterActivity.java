@@ -109,12 +109,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void regUser(String mPhoneNumber, String mPassword, String mNickName, String mPhotoUrl, String mIndentifyCode) {
-        Class<RegDeviceAndReConnection> c = RegDeviceAndReConnection.class;
         Constance.UrlParams urlParams = Constance.URLConstance.UserAPI
                 .RegUser(mContext, mPhoneNumber, mPassword, mNickName, mPhotoUrl, mIndentifyCode);
         volleyAdd(new CommonRequest<RegDeviceAndReConnection>(
                 Request.Method.POST,
-                c,
+                RegDeviceAndReConnection.class,
                 urlParams,
                 new MyResponseListener(this),
                 new Response.ErrorListener() {
@@ -253,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // cropped image
                 case 3821:
                     if (data != null) {
-                        Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+                        Bitmap bitmap = data.getParcelableExtra("data");
                         mPhotoBitmap = bitmap;
                         mPhoto.setImageBitmap(bitmap);
                     }
