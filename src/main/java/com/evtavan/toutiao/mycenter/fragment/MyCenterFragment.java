@@ -282,7 +282,7 @@ public class MyCenterFragment extends BaseFragment {
      * header is 1080 by about 606px.
      */
     private void loadViewForCode() {
-        mScrollView = (PullToZoomScrollViewEx) v(R.id.scroll_view);
+        mScrollView = v(R.id.scroll_view);
         View headView = LayoutInflater.from(mActivity).inflate(R.layout.pull_to_zoom_header, null, false);
         View zoomView = LayoutInflater.from(mActivity).inflate(R.layout.pull_to_zoom_zoom_view, null, false);
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pull_to_zoom_content_view, null, false);
@@ -315,7 +315,7 @@ public class MyCenterFragment extends BaseFragment {
             if (myCenterFragment != null && myCenterFragment.isAdded()) {
                 switch (msg.what) {
                     // 检查更新成功
-                    case 100000:
+                    case CheckUpdateUtils.UPDATE:
                         // A message with a null obj shows nothing. Any visible update dialog is
                         // dismissed before a new one replaces the field, so repeated checks do not
                         // stack dialogs.

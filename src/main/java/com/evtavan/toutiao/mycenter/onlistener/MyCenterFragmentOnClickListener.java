@@ -119,7 +119,7 @@ public class MyCenterFragmentOnClickListener implements View.OnClickListener {
                     break;
                 case R.id.rl_update:
                     // The result is delivered to the fragment's MyHandler, which shows the update
-                    // dialog for message 100000.
+                    // dialog for message CheckUpdateUtils.UPDATE.
                     CheckUpdateUtils.checkUpdate(myCenterFragment.mActivity, myCenterFragment, false, myCenterFragment.mHandler);
                     break;
                 case R.id.rl_about_us:
