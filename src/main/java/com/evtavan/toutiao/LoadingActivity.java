@@ -367,7 +367,7 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
                 switch (msg.what) {
                     // msg.obj holds a VersionEntity after the update check; a null obj does
                     // nothing.
-                    case 100000:// 检测更新完毕
+                    case CheckUpdateUtils.UPDATE:// 检测更新完毕
                         if (msg.obj != null) {
                             final VersionEntity versionEntity = (VersionEntity) msg.obj;
                             if (versionEntity.getUpdate().equals("must")) {// 弹出新版本提示更新窗口 用户必须更新
@@ -401,7 +401,7 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
                             }
                         }
                         break;
-                    case 100001:
+                    case CheckUpdateUtils.NOTHING:
                         // Starts the first request directly.
                         loadingActivity.getTask().executeExpand();
                         break;
