@@ -62,7 +62,7 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
 
     private AppFirstRequest mTask;
 
-    private Dialog mLogOutDialog;
+    private Dialog mNetErrorDialog;
 
     private Dialog mMustUpdateDialog;
 
@@ -81,8 +81,8 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
         // Only the first network-available callback (at start and after noneNet) closes the error
         // dialog and runs the update check, which is given this handler.
         if (!netWorkFirst) {
-            if (mLogOutDialog != null) {
-                mLogOutDialog.dismiss();
+            if (mNetErrorDialog != null) {
+                mNetErrorDialog.dismiss();
             }
             CheckUpdateUtils.checkUpdate(mActivity,
                     this, true, handler);
@@ -145,9 +145,9 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
 
     @Override
     protected void initView() {
-        ad_image_imageView = (ImageView) v(R.id.ad_image_imageView);
-        if (mLogOutDialog == null) {
-            mLogOutDialog = DialogUtil.commonDialog(mActivity, "网络出现异常", "设置网络",
+        ad_image_imageView = v(R.id.ad_image_imageView);
+        if (mNetErrorDialog == null) {
+            mNetErrorDialog = DialogUtil.commonDialog(mActivity, "网络出现异常", "设置网络",
                     "关闭", new DialogUtil.DialogOnClickListener() {
                         @Override
                         public void onConfirmClick(Dialog lDialog) {
@@ -345,11 +345,11 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
      * has not built it.
      */
     private void showNetErrorDialog() {
-        if (mLogOutDialog != null) {
-            if (mLogOutDialog != null && mLogOutDialog.isShowing()) {
-                mLogOutDialog.dismiss();
+        if (mNetErrorDialog != null) {
+            if (mNetErrorDialog != null && mNetErrorDialog.isShowing()) {
+                mNetErrorDialog.dismiss();
             }
-            mLogOutDialog.show();
+            mNetErrorDialog.show();
         }
     }
 
@@ -439,9 +439,9 @@ public class LoadingActivity extends BaseActivity implements NetworkBroadcast.On
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (mLogOutDialog != null) {
-            mLogOutDialog.dismiss();
-            mLogOutDialog = null;
+        if (mNetErrorDialog != null) {
+            mNetErrorDialog.dismiss();
+            mNetErrorDialog = null;
         }
         if (!isShowWelcomeActivity) {
             NetworkBroadcast.unRegBroadcast(mContext, networkBroadcast);
