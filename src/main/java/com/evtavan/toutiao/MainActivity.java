@@ -71,29 +71,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
 
-        fragmentContent = (FrameLayout) v(R.id.fragmentContent);
+        fragmentContent = v(R.id.fragmentContent);
 
-        news_layout = (LinearLayout) v(R.id.news_layout);
+        news_layout = v(R.id.news_layout);
         news_layout.setOnClickListener(this);
 
-        findCar_layout = (LinearLayout) v(R.id.findCar_layout);
+        findCar_layout = v(R.id.findCar_layout);
         findCar_layout.setOnClickListener(this);
 
-        subscription_layout = (LinearLayout) v(R.id.subscription_layout);
+        subscription_layout = v(R.id.subscription_layout);
         subscription_layout.setOnClickListener(this);
 
-        myCenter_layout = (LinearLayout) v(R.id.myCenter_layout);
+        myCenter_layout = v(R.id.myCenter_layout);
         myCenter_layout.setOnClickListener(this);
 
-        news_text = (TextView) v(R.id.news_text);
-        findCar_text = (TextView) v(R.id.findCar_text);
-        subscrtption_Text = (TextView) v(R.id.subscription_text);
-        myCenter_text = (TextView) v(R.id.myCenter_text);
+        news_text = v(R.id.news_text);
+        findCar_text = v(R.id.findCar_text);
+        subscrtption_Text = v(R.id.subscription_text);
+        myCenter_text = v(R.id.myCenter_text);
 
-        news_image = (ImageView) v(R.id.iv_news);
-        findCar_image = (ImageView) v(R.id.iv_findcar);
-        subscribe_image = (ImageView) v(R.id.iv_subscription);
-        myCenter_image = (ImageView) v(R.id.iv_mycenter);
+        news_image = v(R.id.iv_news);
+        findCar_image = v(R.id.iv_findcar);
+        subscribe_image = v(R.id.iv_subscription);
+        myCenter_image = v(R.id.iv_mycenter);
 
 
         initFragment();

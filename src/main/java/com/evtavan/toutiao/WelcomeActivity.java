@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void initView() {
         mLayoutInflater = LayoutInflater.from(this);
-        mViewPager = (ViewPager) v(R.id.container_viewpage);
+        mViewPager = v(R.id.container_viewpage);
         mDatas = new ArrayList<View>();
         mDatas.add(getPageByResrouce(R.drawable.page1));
         mDatas.add(getPageByResrouce(R.drawable.page2));
@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(0);
         mViewPager.setOnPageChangeListener(this);
-        mBtnStart = (Button) v(R.id.btn_start);
+        mBtnStart = v(R.id.btn_start);
         mBtnStart.setOnClickListener(this);
     }
 

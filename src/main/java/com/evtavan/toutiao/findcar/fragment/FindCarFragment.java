@@ -83,9 +83,9 @@ public class FindCarFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        findCarWebView= (WebView)v(R.id.findCarWebView);
-        progressBar= (ProgressBar) v(R.id.progressBar);
-        rl_back= (RelativeLayout) v(R.id.rl_back);
+        findCarWebView= v(R.id.findCarWebView);
+        progressBar= v(R.id.progressBar);
+        rl_back= v(R.id.rl_back);
     }
 
     @Override
