@@ -74,36 +74,35 @@ public class NetworkBroadcast extends BroadcastReceiver {
         NetworkInfo.State state_wifi = wifiInfo != null ? wifiInfo.getState() : null;
         NetworkInfo.State state_gprs = gprsInfo != null ? gprsInfo.getState() : null;
 
-        // Wifi takes precedence: with both wifi and mobile connected, the status is 2
-        // (STATUS_WIFI).
-        int tempStatus = 0;
+        // Wifi takes precedence: with both wifi and mobile connected, the status is STATUS_WIFI.
+        int tempStatus = STATUS_NONE_NET;
         // wifi
         if (state_wifi != null && NetworkInfo.State.CONNECTED == state_wifi) {
-            tempStatus = 2;
+            tempStatus = STATUS_WIFI;
             // gprs
         } else if (state_gprs != null && NetworkInfo.State.CONNECTED == state_gprs) {
-            tempStatus = 1;
+            tempStatus = STATUS_GPRS;
             // 无网络
         } else {
-            tempStatus = 0;
+            tempStatus = STATUS_NONE_NET;
         }
 
         // mStatus is static and starts at -1, so the first broadcast always fires a callback, and
         // the state is shared by every receiver instance. hasNet receives the previous status:
-        // wifi to mobile calls hasNet(2), and the very first connect calls hasNet(-1).
+        // wifi to mobile calls hasNet(STATUS_WIFI), and the very first connect calls hasNet(-1).
         if (mStatus != tempStatus) {
-            if (tempStatus == 0) {
+            if (tempStatus == STATUS_NONE_NET) {
                 onNetWorkChangeListener.noneNet();
-            } else if (tempStatus == 2) {
+            } else if (tempStatus == STATUS_WIFI) {
                 onNetWorkChangeListener.hasNet(mStatus);
-            } else if (tempStatus == 1) {
+            } else if (tempStatus == STATUS_GPRS) {
                 onNetWorkChangeListener.hasNet(mStatus);
             } else {
                 NetAuthorityEnum net = CheckInternetUtils.getInstance(context).JudgeCurrentNetState();
                 if (net == NetAuthorityEnum.WifiConnect) {
-                    onNetWorkChangeListener.hasNet(2);
+                    onNetWorkChangeListener.hasNet(STATUS_WIFI);
                 } else if (net == NetAuthorityEnum.Net2GComnect || net == NetAuthorityEnum.Net3GComnect) {
-                    onNetWorkChangeListener.hasNet(1);
+                    onNetWorkChangeListener.hasNet(STATUS_GPRS);
                 } else {
                     onNetWorkChangeListener.noneNet();
                 }
