@@ -94,9 +94,8 @@ public class UserUtils {
 	 */
 	public String getUserId() {
 		// Stored under "userId", a different key from the "id" field written by saveId.
-		String id = SharePreferenceUtils.getInstance(mContext).getString(
+		return SharePreferenceUtils.getInstance(mContext).getString(
 				USER_INFO, "userId");
-		return id;
 	}
 
 	/**
@@ -106,7 +105,6 @@ public class UserUtils {
 	 */
 	public void saveUserId(int user_id) {
 		// The int is stored as its decimal string, for example 42 becomes "42".
-		String.valueOf(user_id);
 		SharePreferenceUtils.getInstance(mContext).saveString(USER_INFO,
 				"userId", String.valueOf(user_id));
 	}
