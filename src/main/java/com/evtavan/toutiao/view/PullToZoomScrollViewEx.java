@@ -146,13 +146,13 @@ public class PullToZoomScrollViewEx extends LinearLayout implements IPullToZoom<
      * 设置头部的宽高
      */
     public void setHeaderViewSize(int width, int height) {
-        ViewGroup.LayoutParams localObject = mHeaderContainer.getLayoutParams();
-        if (localObject == null) {
-            localObject = new LinearLayout.LayoutParams(width, height);
+        ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new LinearLayout.LayoutParams(width, height);
         }
-        localObject.width = width;
-        localObject.height = height;
-        mHeaderContainer.setLayoutParams(localObject);
+        layoutParams.width = width;
+        layoutParams.height = height;
+        mHeaderContainer.setLayoutParams(layoutParams);
         mHeaderHeight = height;
     }
 
@@ -312,9 +312,9 @@ public class PullToZoomScrollViewEx extends LinearLayout implements IPullToZoom<
         if (mScalingRunnable != null && !mScalingRunnable.isFinished()) {
             mScalingRunnable.abortAnimation();
         }
-        ViewGroup.LayoutParams localLayoutParams = mHeaderContainer.getLayoutParams();
-        localLayoutParams.height = Math.abs(newScrollValue) + mHeaderHeight;
-        mHeaderContainer.setLayoutParams(localLayoutParams);
+        ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
+        layoutParams.height = Math.abs(newScrollValue) + mHeaderHeight;
+        mHeaderContainer.setLayoutParams(layoutParams);
     }
 
     private void smoothScrollToTop() {
@@ -341,20 +341,20 @@ public class PullToZoomScrollViewEx extends LinearLayout implements IPullToZoom<
         @Override
         public void run() {
             if (mZoomView != null && !mIsFinished && mScale > 1.0f) {
-                float f1 = (float) (SystemClock.uptimeMillis() - mStartTime) / mDuration;
-                if (f1 > 1.0f) {
-                    f1 = 1.0f;
+                float progress = (float) (SystemClock.uptimeMillis() - mStartTime) / mDuration;
+                if (progress > 1.0f) {
+                    progress = 1.0f;
                 }
-                float f2 = mScale - (mScale - 1.0f) * sInterpolator.getInterpolation(f1);
-                ViewGroup.LayoutParams localLayoutParams = mHeaderContainer.getLayoutParams();
-                if (f2 > 1.0f) {
-                    localLayoutParams.height = (int) (f2 * mHeaderHeight);
-                    mHeaderContainer.setLayoutParams(localLayoutParams);
+                float scale = mScale - (mScale - 1.0f) * sInterpolator.getInterpolation(progress);
+                ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
+                if (scale > 1.0f) {
+                    layoutParams.height = (int) (scale * mHeaderHeight);
+                    mHeaderContainer.setLayoutParams(layoutParams);
                     postDelayed(this, FRAME_DELAY);
                     return;
                 }
-                localLayoutParams.height = mHeaderHeight;
-                mHeaderContainer.setLayoutParams(localLayoutParams);
+                layoutParams.height = mHeaderHeight;
+                mHeaderContainer.setLayoutParams(layoutParams);
                 mIsFinished = true;
             }
         }
@@ -383,10 +383,10 @@ public class PullToZoomScrollViewEx extends LinearLayout implements IPullToZoom<
         protected void onScrollChanged(int l, int t, int oldl, int oldt) {
             super.onScrollChanged(l, t, oldl, oldt);
             if (isPullToZoomEnabled() && isParallax()) {
-                float f = mHeaderHeight - mHeaderContainer.getBottom() + getScrollY();
-                if ((f > 0.0F) && (f < mHeaderHeight)) {
-                    int i = (int) (PARALLAX_RATE * f);
-                    mHeaderContainer.scrollTo(0, -i);
+                float scrolledOff = mHeaderHeight - mHeaderContainer.getBottom() + getScrollY();
+                if ((scrolledOff > 0.0F) && (scrolledOff < mHeaderHeight)) {
+                    int parallaxOffset = (int) (PARALLAX_RATE * scrolledOff);
+                    mHeaderContainer.scrollTo(0, -parallaxOffset);
                 } else if (mHeaderContainer.getScrollY() != 0) {
                     mHeaderContainer.scrollTo(0, 0);
                 }
