@@ -48,7 +48,6 @@ public class BaseApplication extends com.rendavel.projectutils.base.BaseApplicat
         public void dealWithCustomAction(Context context, UMessage msg) {
             // Custom-action clicks only log their extras. Logger's LogLevel.NONE does not silence
             // this android.util.Log call.
-            Map<String, String> map = msg.extra;
             Iterator<?> iterator = msg.extra.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
