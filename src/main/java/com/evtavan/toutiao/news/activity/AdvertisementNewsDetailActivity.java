@@ -78,17 +78,17 @@ public class AdvertisementNewsDetailActivity extends BaseActivity implements Vie
 
     @Override
     protected void initView() {
-        mAdDetailWebView = (WebView) v(R.id.adDetailWebView);
-        mProgressBar = (ProgressBar) v(R.id.progressBar);
+        mAdDetailWebView = v(R.id.adDetailWebView);
+        mProgressBar = v(R.id.progressBar);
 
-        mRlBack = (RelativeLayout) v(R.id.rl_back);
-        mIvBack = (ImageView) v(R.id.iv_back);
-        mRlRefresh = (RelativeLayout) v(R.id.rl_refresh);
-        mRlShare = (RelativeLayout) v(R.id.rl_share);
-        mRlClose = (RelativeLayout) v(R.id.rl_close);
+        mRlBack = v(R.id.rl_back);
+        mIvBack = v(R.id.iv_back);
+        mRlRefresh = v(R.id.rl_refresh);
+        mRlShare = v(R.id.rl_share);
+        mRlClose = v(R.id.rl_close);
 
         // 加载数据的progress
-        loadingBackground = (FrameLayout) v(R.id.loadingBackground);
+        loadingBackground = v(R.id.loadingBackground);
 
         mRlBack.setOnClickListener(this);
         mRlRefresh.setOnClickListener(this);

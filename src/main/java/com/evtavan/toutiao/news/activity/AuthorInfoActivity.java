@@ -46,14 +46,14 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
      * 初始化列表项
      */
     private void initListView() {
-        mListView = (RefreshListView) v(R.id.lv_author_column);
+        mListView = v(R.id.lv_author_column);
         mListView.setUserClassSimpleName(this.getClass().getSimpleName());
         mListView.setRefreshListener(new MyRefreshListenre());
     }
 
     private void initFootBar() {
-        mTvBack = (TextView) v(R.id.tv_back);
-        mTvSubscriptionStatus = (TextView) v(R.id.tv_subscription_status);
+        mTvBack = v(R.id.tv_back);
+        mTvSubscriptionStatus = v(R.id.tv_subscription_status);
         // When subscribed, the button shows the subscribed text and stops taking clicks. Otherwise
         // it stays clickable with the unsubscribed text.
         if (mIsSubscriptioned) {
@@ -63,7 +63,7 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
             mTvSubscriptionStatus.setClickable(true);
             mTvSubscriptionStatus.setText(getResources().getString(R.string.unsubscription));
         }
-        mTvShare = (TextView) v(R.id.tv_share);
+        mTvShare = v(R.id.tv_share);
     }
 
     /**

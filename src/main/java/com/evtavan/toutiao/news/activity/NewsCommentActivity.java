@@ -122,7 +122,7 @@ public class NewsCommentActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        commentList = (RefreshListView) v(R.id.commentList);
+        commentList = v(R.id.commentList);
         commentList.setRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onPullRefresh() {
@@ -140,9 +140,9 @@ public class NewsCommentActivity extends BaseActivity {
                 }
             }
         });
-        comment = (EditText) v(R.id.comment);
-        send = (Button) v(R.id.send);
-        loadingBakcground = (FrameLayout) v(R.id.loadingBakcground);
+        comment = v(R.id.comment);
+        send = v(R.id.send);
+        loadingBakcground = v(R.id.loadingBakcground);
         comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -198,7 +198,7 @@ public class NewsCommentActivity extends BaseActivity {
                 }
             }
         });
-        emptyView = (RelativeLayout) v(R.id.emptyView);
+        emptyView = v(R.id.emptyView);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class NewsCommentActivity extends BaseActivity {
                 clearCommentDataAndStatus();
             }
         });
-        backButton = (ImageView) v(R.id.backButton);
+        backButton = v(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -148,8 +148,8 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
         //滚动条覆盖在内容之上
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setScrollbarFadingEnabled(true);
-        progressBar= (ProgressBar) v(R.id.progressBar);
-        loadingBackground= (FrameLayout) v(R.id.loadingBackground);
+        progressBar= v(R.id.progressBar);
+        loadingBackground= v(R.id.loadingBackground);
         //WebView初始化
         WebViewSettingUtils.setWebView(this,mWebView,progressBar,loadingBackground);
 

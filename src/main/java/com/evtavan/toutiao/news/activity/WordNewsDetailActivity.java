@@ -6,7 +6,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -108,7 +107,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
         et_commit   = v(R.id.et_commit);
         webView     = v(R.id.webView);
 
-        WebViewSettingUtils.setWebView(this,webView,progressBar,(FrameLayout) v(R.id.loadingBackground));
+        WebViewSettingUtils.setWebView(this,webView,progressBar,v(R.id.loadingBackground));
 
         mGestureDetector = new GestureDetector(this);
 

@@ -108,7 +108,7 @@ public class CateNewsFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        cateNewsListView = (RefreshListView) v(R.id.cateNewsListView);
+        cateNewsListView = v(R.id.cateNewsListView);
         // The suffix gives each category its own list key, for example CateNewsFragment_5.
         cateNewsListView.setUserClassSimpleName(getClass().getSimpleName() + "_" + cateId);
 

@@ -46,10 +46,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 
     @Override
     protected void initView() {
-        mIndicator = (ViewPagerIndicator) v(R.id.viewpager_indicator);
-        rl_btnsearch = (RelativeLayout)v(R.id.rl_btnsearch);
+        mIndicator = v(R.id.viewpager_indicator);
+        rl_btnsearch = v(R.id.rl_btnsearch);
         rl_btnsearch.setOnClickListener(this);
-        mViewPager= (ViewPager) v(R.id.commonFragmentViewPager);
+        mViewPager= v(R.id.commonFragmentViewPager);
 
         mIndicator.setTabItemTitles(mIndicatorTitleDatas);
         mIndicator.setViewPager(mViewPager, 0);

@@ -108,7 +108,7 @@ public class SourceNewsFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        cateNewsListView = (RefreshListView) v(R.id.cateNewsListView);
+        cateNewsListView = v(R.id.cateNewsListView);
         cateNewsListView.setUserClassSimpleName(getClass().getSimpleName() + "_" + cateId);
 
         cateNewsListView.setRefreshListener(new RefreshListView.OnRefreshListener() {

@@ -105,7 +105,7 @@ public class VideoNewsListFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        videoListView = (RefreshListView) v(R.id.videoListView);
+        videoListView = v(R.id.videoListView);
 
         // The category id is appended so fragments of different categories pass different names,
         // e.g. "VideoNewsListFragment_3".

@@ -62,7 +62,7 @@ public class WordNewsDetailActivityOnClickListener implements View.OnClickListen
                                     }
                                 },
                                 wordNewsDetailActivity.wordNew.getTitle(),
-                                (String) wordNewsDetailActivity.wordNew.getImages().get(0),
+                                wordNewsDetailActivity.wordNew.getImages().get(0),
                                 wordNewsDetailActivity.wordNew.getGourl());
                     }
                     break;
