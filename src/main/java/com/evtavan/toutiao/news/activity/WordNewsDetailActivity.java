@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.evtavan.toutiao.Constance;
 import com.evtavan.toutiao.R;
 import com.evtavan.toutiao.base.BaseActivity;
@@ -168,7 +169,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
     }
 
     private void requestData() {
-        CommonRequest<WordNew> request = new CommonRequest<>(1,WordNew.class,Constance.URLConstance.NewsAPI.PAGE(mContext,newsId),new WordNewsDetailActivityRequestDataResponseListener(this),new WordNewsDetailActivityRequestDataErrorListener(this));
+        CommonRequest<WordNew> request = new CommonRequest<>(Request.Method.POST,WordNew.class,Constance.URLConstance.NewsAPI.PAGE(mContext,newsId),new WordNewsDetailActivityRequestDataResponseListener(this),new WordNewsDetailActivityRequestDataErrorListener(this));
         volleyAdd(request);
     }
 

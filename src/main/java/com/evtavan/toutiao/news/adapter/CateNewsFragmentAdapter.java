@@ -58,7 +58,7 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // Must match the layouts in initConvertView. Display modes must be 0, 1 or 2, or -1 for an
         // unknown row.
-        return 3;
+        return StatusesTypeUtils.DISPLAY_MODE_NUMBER;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
     private View initConvertView(int type) {
         View view = null;
         switch (type) {
-            case 0:
+            case StatusesTypeUtils.DISPLAY_MODE_A:
                 view = View.inflate(mContext,R.layout.item_source_news_a_image_layout,null);
                 ViewHolder_A_Image viewHolder_a_image = new ViewHolder_A_Image();
                 viewHolder_a_image.name   = (TextView) view.findViewById(R.id.name);
@@ -107,7 +107,7 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
                 viewHolder_a_image.imageView = (DraweeView) view.findViewById(R.id.imageView);
                 view.setTag(viewHolder_a_image);
                 break;
-            case 1:
+            case StatusesTypeUtils.DISPLAY_MODE_B:
                 view = View.inflate(mContext,R.layout.item_source_news_three_image_layout,null);
                 ViewHolder_Three_Image viewHolder_three_image = new ViewHolder_Three_Image();
                 viewHolder_three_image.leftImageView   = (DraweeView) view.findViewById(R.id.leftImageView);
@@ -122,7 +122,7 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
 
                 view.setTag(viewHolder_three_image);
                 break;
-            case 2:
+            case StatusesTypeUtils.DISPLAY_MODE_C:
                 view = View.inflate(mContext,R.layout.item_source_news_all_image_layout,null);
                 ViewHolder_All_Image viewHolder_all_image = new ViewHolder_All_Image();
                 viewHolder_all_image.imageView = (DraweeView) view.findViewById(R.id.imageView);
@@ -139,13 +139,13 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
     private ViewHolder getViewHolder(int type,View convertView) {
         ViewHolder viewHolder = null;
         switch (type) {
-            case 0:
+            case StatusesTypeUtils.DISPLAY_MODE_A:
                 viewHolder = (ViewHolder_A_Image) convertView.getTag();
                 break;
-            case 1:
+            case StatusesTypeUtils.DISPLAY_MODE_B:
                 viewHolder = (ViewHolder_Three_Image) convertView.getTag();
                 break;
-            case 2:
+            case StatusesTypeUtils.DISPLAY_MODE_C:
                 viewHolder = (ViewHolder_All_Image) convertView.getTag();
                 break;
         }
@@ -156,7 +156,7 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
         Statuses statuses = newsListData.getStatuses().get(position);
 
         switch (type) {
-            case 0:
+            case StatusesTypeUtils.DISPLAY_MODE_A:
                 ViewHolder_A_Image viewHolder_a_image = (ViewHolder_A_Image) viewHolder;
                 // Types 0 and 2 need at least one image; an empty list throws here.
                 viewHolder_a_image.imageView.setImageURI(Uri.parse(statuses.getImages().get(0)));
@@ -183,7 +183,7 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
                     viewHolder_a_image.type.setBackgroundResource(StatusesTypeUtils.getStatusesTypeBackgroundColor(viewHolder_a_image.type,statuses));
                 }
                 break;
-            case 1:
+            case StatusesTypeUtils.DISPLAY_MODE_B:
                 ViewHolder_Three_Image viewHolder_three_image = (ViewHolder_Three_Image) viewHolder;
                 List<String> images = statuses.getImages();
                 // Only the first three images are shown. With fewer images the remaining slots are
@@ -220,7 +220,7 @@ public class CateNewsFragmentAdapter extends BaseAdapter {
                 }
 
                 break;
-            case 2:
+            case StatusesTypeUtils.DISPLAY_MODE_C:
                 ViewHolder_All_Image viewHolder_all_image = (ViewHolder_All_Image) viewHolder;
                 viewHolder_all_image.imageView.setImageURI(Uri.parse(statuses.getImages().get(0)));
 

@@ -54,7 +54,7 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         // Covers display modes 0, 1 and 2. The mode -1 is handled outside the recycler.
-        return 3;
+        return StatusesTypeUtils.DISPLAY_MODE_NUMBER;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
         switch (type) {
             // Mode 0 is one image in the row beside the text, mode 1 is three images, and mode 2
             // is a full-width image.
-            case 0: {
+            case StatusesTypeUtils.DISPLAY_MODE_A: {
                 convertView = View.inflate(mContext, R.layout.item_source_news_a_image_layout, null);
 
                 // 生成一个对应的ViewHolder
@@ -121,7 +121,7 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
                 convertView.setTag(viewHolder_a_image);
                 break;
             }
-            case 1: {
+            case StatusesTypeUtils.DISPLAY_MODE_B: {
                 convertView = View.inflate(mContext, R.layout.item_source_news_three_image_layout, null);
 
                 // 生成一个对应的ViewHolder
@@ -138,7 +138,7 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
                 convertView.setTag(viewHolder_three_image);
                 break;
             }
-            case 2: {
+            case StatusesTypeUtils.DISPLAY_MODE_C: {
                 convertView = View.inflate(mContext, R.layout.item_source_news_all_image_layout, null);
 
                 // 生成一个对应的ViewHolder
@@ -168,15 +168,15 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
 
         switch (type) {
-            case 0: {
+            case StatusesTypeUtils.DISPLAY_MODE_A: {
                 viewHolder = (ViewHolder_A_Image) convertView.getTag();
                 break;
             }
-            case 1: {
+            case StatusesTypeUtils.DISPLAY_MODE_B: {
                 viewHolder = (ViewHolder_Three_Image) convertView.getTag();
                 break;
             }
-            case 2: {
+            case StatusesTypeUtils.DISPLAY_MODE_C: {
                 viewHolder = (ViewHolder_All_Image) convertView.getTag();
                 break;
             }
@@ -197,7 +197,7 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
         Statuses statuses = newsListData.getStatuses().get(position);
 
         switch (type) {
-            case 0: {
+            case StatusesTypeUtils.DISPLAY_MODE_A: {
                 ViewHolder_A_Image holder_a_image = (ViewHolder_A_Image) viewHolder;
                 // Requires at least one image. get(0) throws IndexOutOfBoundsException on an empty
                 // list.
@@ -224,7 +224,7 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
                 }
                 break;
             }
-            case 1: {
+            case StatusesTypeUtils.DISPLAY_MODE_B: {
                 ViewHolder_Three_Image holder_three_image = (ViewHolder_Three_Image) viewHolder;
                 List<String> stringList = statuses.getImages();
                 // Only the first three URLs are used and any further ones are ignored. With fewer
@@ -259,7 +259,7 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
                 }
                 break;
             }
-            case 2: {
+            case StatusesTypeUtils.DISPLAY_MODE_C: {
                 ViewHolder_All_Image holder_all_image = (ViewHolder_All_Image) viewHolder;
                 // Requires at least one image, as in mode 0.
                 holder_all_image.imageView.setImageURI(Uri.parse(statuses.getImages().get(0)));
