@@ -86,7 +86,7 @@ public class LibraryRulesTest {
         merged.add(new Statuses("999", "news"));
         merged.addAll(cached.getStatuses());
         merged.addAll(page.getStatuses());
-        merged = new SourceNewsFragment().removeDuplicte(merged);
+        merged = new SourceNewsFragment().removeDuplicate(merged);
         assertEquals(page.getStatuses().size() + 1, merged.size());
         assertEquals("999", merged.get(0).getId());
         try {

@@ -28,7 +28,7 @@ import java.util.TimerTask;
  */
 public class AdvertisementNewsDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int MSG_REGRESH_BACKBUTTON = 110;
+    private static final int MSG_REFRESH_BACKBUTTON = 110;
 
     /**
      * A static handler with a weak reference, so timer messages still queued do not keep a
@@ -126,7 +126,7 @@ public class AdvertisementNewsDetailActivity extends BaseActivity implements Vie
                 // TimerTask runs on the timer's own thread, not the main thread. The WebView check
                 // is therefore posted through the handler instead of touching views here.
                 Message mMessage = new Message();
-                mMessage.what = MSG_REGRESH_BACKBUTTON;
+                mMessage.what = MSG_REFRESH_BACKBUTTON;
                 mHandler.sendMessage(mMessage);
             }
         };
@@ -198,7 +198,7 @@ public class AdvertisementNewsDetailActivity extends BaseActivity implements Vie
             AdvertisementNewsDetailActivity mInnerActivity = mActivity.get();
             if (mInnerActivity != null) {
                 switch (msg.what) {
-                    case MSG_REGRESH_BACKBUTTON:
+                    case MSG_REFRESH_BACKBUTTON:
                         // Shows the disabled icon when there is no history. The back button still
                         // works then, and closes the activity.
                         if (mInnerActivity.mAdDetailWebView.canGoBack()) {

@@ -48,7 +48,7 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
     private void initListView() {
         mListView = v(R.id.lv_author_column);
         mListView.setUserClassSimpleName(this.getClass().getSimpleName());
-        mListView.setRefreshListener(new MyRefreshListenre());
+        mListView.setRefreshListener(new MyRefreshListener());
     }
 
     private void initFootBar() {
@@ -88,7 +88,7 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    class MyRefreshListenre implements RefreshListView.OnRefreshListener {
+    class MyRefreshListener implements RefreshListView.OnRefreshListener {
 
         @Override
         public void onPullRefresh() {

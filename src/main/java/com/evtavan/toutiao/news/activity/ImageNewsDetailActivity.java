@@ -54,11 +54,11 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
 
     private TextView mTvTitle;
     private TextView mTvPageIndex;
-    private TextView mTvSummery;
+    private TextView mTvSummary;
     private LinearLayout mLlBottom;
     private RelativeLayout mRlTitleAndCount;
     private String mNewsTitle;
-    private String mNewsSummery;
+    private String mNewsSummary;
     private String commentCount;
     private ImageNews mImageNews;
 
@@ -96,7 +96,7 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
         mContentScrollView = v(R.id.contentScrollView);
         mTvTitle = v(R.id.tv_title);
         mTvPageIndex = v(R.id.tv_page_index);
-        mTvSummery = v(R.id.tv_summery);
+        mTvSummary = v(R.id.tv_summery);
         mRlBack = v(R.id.rl_back);
         mRlBack.setOnClickListener(this);
         mRlFav = v(R.id.rl_fav);
@@ -250,7 +250,7 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
                         return;
                     }
                     activity.mNewsTitle = response.getTitle();
-                    activity.mNewsSummery = response.getSummary();
+                    activity.mNewsSummary = response.getSummary();
                     activity.commentCount = response.getCommentsCount();
 
                     // Faved and liked flags are overwritten only when the server sends them. Only
@@ -314,7 +314,7 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
         });
         mTvTitle.setText(mNewsTitle);
         mTvPageIndex.setText(1 + "/" + mImageUrls.size());
-        mTvSummery.setText(mNewsSummery);
+        mTvSummary.setText(mNewsSummary);
         if (mIsFaved) {
             mIvFav.setImageResource(R.mipmap.favourite_selected);
         } else {

@@ -66,7 +66,7 @@ public class NewsCommentActivity extends BaseActivity {
     private List<NewsComment> newsCommentList;
     private RelativeLayout emptyView;
     private int updateCount;
-    private FrameLayout loadingBakcground;
+    private FrameLayout loadingBackground;
     private NewsCommentActivityAdapter newsCommentActivityAdapter;
     private String otherCommentId;
     private ImageView backButton;
@@ -142,7 +142,7 @@ public class NewsCommentActivity extends BaseActivity {
         });
         comment = v(R.id.comment);
         send = v(R.id.send);
-        loadingBakcground = v(R.id.loadingBakcground);
+        loadingBackground = v(R.id.loadingBakcground);
         comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -278,7 +278,7 @@ public class NewsCommentActivity extends BaseActivity {
         if (requestType == FIRST_REQUEST) {
             // The loading overlay is only for the first request. Both the response and error
             // listeners hide it for that type only.
-            loadingBakcground.setVisibility(View.VISIBLE);
+            loadingBackground.setVisibility(View.VISIBLE);
         }
         Constance.UrlParams params = null;
         if (requestType == LOADMORE_REQUEST) {
@@ -298,7 +298,7 @@ public class NewsCommentActivity extends BaseActivity {
      * items: hot marker, 2 hot, normal marker, 3 normal. On load more the normal marker is skipped
      * because the page is appended below an existing normal section.
      */
-    private void dataIntegerate(NewsCommentList response, int requestType) {
+    private void integrateData(NewsCommentList response, int requestType) {
         sinceId = response.getSinceId();
         updateCount = response.getUpdateCount();
         newsCommentList = new ArrayList<>();
@@ -337,7 +337,7 @@ public class NewsCommentActivity extends BaseActivity {
             // load-more failures just collapse the header or footer and leave the loaded items in
             // place.
             if (requestType == FIRST_REQUEST) {
-                newsCommentActivity.loadingBakcground.setVisibility(View.GONE);
+                newsCommentActivity.loadingBackground.setVisibility(View.GONE);
                 ((ImageView) newsCommentActivity.emptyView.findViewById(R.id.emptyImageView)).setBackgroundResource(R.mipmap.empty_view_not_net_wifi);
                 ((TextView) newsCommentActivity.emptyView.findViewById(R.id.emptyMessage)).setText("当前网络连接异常");
                 // The empty view is attached only on first-load failure or an empty first load.
@@ -366,9 +366,9 @@ public class NewsCommentActivity extends BaseActivity {
             NewsCommentActivity newsCommentActivity = newsCommentActivityWeakReference.get();
             if (newsCommentActivity != null) {
                 if (requestType == FIRST_REQUEST) {
-                    newsCommentActivity.loadingBakcground.setVisibility(View.GONE);
+                    newsCommentActivity.loadingBackground.setVisibility(View.GONE);
                     // With no comments, the empty view is shown and the keyboard opened so the
-                    // user can write the first one. The method returns before dataIntegerate, so
+                    // user can write the first one. The method returns before integrateData, so
                     // the old list, adapter, sinceId and updateCount stay as they were.
                     if (response.getUpdateCount() == 0) {
                         InputMethodManager inputManager = (InputMethodManager) newsCommentActivity.comment.getContext().getSystemService(INPUT_METHOD_SERVICE);
@@ -377,7 +377,7 @@ public class NewsCommentActivity extends BaseActivity {
                         return;
                     }
                 }
-                newsCommentActivity.dataIntegerate(response, requestType);
+                newsCommentActivity.integrateData(response, requestType);
                 newsCommentActivity.handler.sendEmptyMessage(requestType);
             }
         }

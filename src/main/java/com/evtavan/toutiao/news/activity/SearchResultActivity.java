@@ -43,7 +43,7 @@ public class SearchResultActivity extends BaseActivity{
     private RefreshListView cateNewsListView;
     private RelativeLayout emptyView;
     private NewsListData newsListData;
-    private FrameLayout loadingBakcground;
+    private FrameLayout loadingBackground;
     private String searchKey;
 
 
@@ -109,7 +109,7 @@ public class SearchResultActivity extends BaseActivity{
             }
         });
         emptyView= v(R.id.emptyView);
-        loadingBakcground=v(R.id.loadingBakcground);
+        loadingBackground=v(R.id.loadingBakcground);
         View view=v(R.id.iv_back);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class SearchResultActivity extends BaseActivity{
         if(requestType==FIRST_REQUEST){
             // The full-screen loading layer appears only for the first request. Refresh and
             // load-more rely on the list's own head and foot views.
-            loadingBakcground.setVisibility(View.VISIBLE);
+            loadingBackground.setVisibility(View.VISIBLE);
         }
         Constance.UrlParams urlParamsTemp;
         if(requestType==LOADMORE_REQUEST){
@@ -169,7 +169,7 @@ public class SearchResultActivity extends BaseActivity{
                     ((ImageView)searchResultActivity.emptyView.findViewById(R.id.emptyImageView)).setBackgroundResource(R.mipmap.empty_view_not_net_wifi);
                     ((TextView)searchResultActivity.emptyView.findViewById(R.id.emptyMessage)).setText("当前网络连接异常");
                     searchResultActivity.cateNewsListView.setEmptyView(searchResultActivity.emptyView);
-                    searchResultActivity.loadingBakcground.setVisibility(View.GONE);
+                    searchResultActivity.loadingBackground.setVisibility(View.GONE);
                     ToastUtils.showToast(searchResultActivity.mContext,"加载数据失败");
                 }else if(requestType==REFRESH_REQUEST){
                     searchResultActivity.handler.sendEmptyMessage(REFRESH_ERROR);
@@ -196,7 +196,7 @@ public class SearchResultActivity extends BaseActivity{
             SearchResultActivity searchResultActivity=searchResultActivityWeakReference.get();
             if(searchResultActivity!=null){
                 if(requestType==FIRST_REQUEST){
-                    searchResultActivity.loadingBakcground.setVisibility(View.GONE);
+                    searchResultActivity.loadingBackground.setVisibility(View.GONE);
                     // With zero results, newsListData is left unset and no adapter is created.
                     // Only the empty view is shown.
                     if(response.getUpdateCount()==0){

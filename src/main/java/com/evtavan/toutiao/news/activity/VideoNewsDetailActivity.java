@@ -95,7 +95,7 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
     /**
      * 显示相关视频
      */
-    private GridView mGvReleate;
+    private GridView mGvRelate;
     private VideoNewsGridViewAdapter mGridAdapter;
 
     /**
@@ -154,12 +154,12 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
         WebViewSettingUtils.setWebView(this,mWebView,progressBar,loadingBackground);
 
         //添加脚本方法，全屏
-        mWebView.addJavascriptInterface(new JsInteration(this), "jscalljava");
+        mWebView.addJavascriptInterface(new JsInteraction(this), "jscalljava");
 
         videoNewsTitle = v(R.id.videoNewsTitle);
         videoNewsSource = v(R.id.videoNewsSource);
         videoNewsTime = v(R.id.videoNewsTime);
-        mGvReleate = v(R.id.gv_releate);
+        mGvRelate = v(R.id.gv_releate);
         mFrScrollLayout = v(R.id.fr_scroll_layout);
         // Posted so the scroll runs after layout, and the page starts at the top instead of at a
         // focused child.
@@ -334,7 +334,7 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
         et_commit.setText(bean.getCommentsCount() == 0 ? "抢沙发" : bean.getCommentsCount() + "条评论");
 
         //设置相关视频
-        mGvReleate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mGvRelate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int post, long l) {
                 if (mGridAdapter != null) {
@@ -345,13 +345,13 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
                 }
             }
         });
-        setRelateVidewNews(bean.getRelate());
+        setRelateVideoNews(bean.getRelate());
     }
 
-    private void setRelateVidewNews(List<Relate> list) {
+    private void setRelateVideoNews(List<Relate> list) {
         // A new adapter replaces the old one, and onItemClick reads from it.
         mGridAdapter = new VideoNewsGridViewAdapter(mContext, list);
-        mGvReleate.setAdapter(mGridAdapter);
+        mGvRelate.setAdapter(mGridAdapter);
         mGridAdapter.notifyDataSetChanged();
     }
 
@@ -360,7 +360,7 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
      *
      * @param val //1为切换到横屏，0为切换到竖屏
      */
-    private void setScreeOrientation(int val) {
+    private void setScreenOrientation(int val) {
         if (val == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // Saves the shadow's visibility before landscape hides it, so portrait can restore the
@@ -380,7 +380,7 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setOrientationLandscape();
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setOrienttionPortrait();
+            setOrientationPortrait();
         }
     }
 
@@ -419,7 +419,7 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
     /**
      * 竖屏
      */
-    private void setOrienttionPortrait() {
+    private void setOrientationPortrait() {
         rootView.setBackgroundResource(R.drawable.news_detail_border);
         RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
         layoutParams.width=RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -448,7 +448,7 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
             // so the page does not close. In portrait, Back falls through to the default handling.
             if ((this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
                 //如果是横屏，则执行返回竖屏的操作
-                setScreeOrientation(0);
+                setScreenOrientation(0);
             } else {
                 //如果是竖屏就执行退出的操作
                 result = super.onKeyDown(keyCode, event);
@@ -483,10 +483,10 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
     /**
      * 供网页调用，全屏时切换屏幕方向
      */
-    static class JsInteration {
+    static class JsInteraction {
         private WeakReference<VideoNewsDetailActivity> activityWeakReference;
 
-        public JsInteration(VideoNewsDetailActivity activity) {
+        public JsInteraction(VideoNewsDetailActivity activity) {
             this.activityWeakReference = new WeakReference<VideoNewsDetailActivity>(activity);
         }
 
@@ -494,7 +494,7 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
         public void fullScreen(int val) {
             VideoNewsDetailActivity activity=activityWeakReference.get();
             if (activity!=null){
-                activity.setScreeOrientation(val);
+                activity.setScreenOrientation(val);
             }
         }
     }

@@ -189,7 +189,7 @@ public class CateNewsFragment extends BaseFragment {
         }
         volleyAdd(new CommonRequest<>(Request.Method.POST, NewsListData.class, urlParamsTemp,
                 new RequestDataResponseListener(requestType, this),
-                new RequestDataErroListener(this, requestType)));
+                new RequestDataErrorListener(this, requestType)));
     }
 
     /**
@@ -237,12 +237,12 @@ public class CateNewsFragment extends BaseFragment {
     /**
      * 请求数据失败
      */
-    private static class RequestDataErroListener implements Response.ErrorListener {
+    private static class RequestDataErrorListener implements Response.ErrorListener {
 
         private WeakReference<CateNewsFragment> cateNewsFragmentWeakReference;
         private int requestType;
 
-        public RequestDataErroListener(CateNewsFragment cateNewsFragment, int requestType) {
+        public RequestDataErrorListener(CateNewsFragment cateNewsFragment, int requestType) {
             this.cateNewsFragmentWeakReference = new WeakReference<CateNewsFragment>(cateNewsFragment);
             this.requestType = requestType;
         }

@@ -83,11 +83,11 @@ public class SourceNewsFragment extends BaseFragment {
     };
 
     public static SourceNewsFragment newInstanceInCateId(int cateId) {
-        SourceNewsFragment cateNewsFragment = new SourceNewsFragment();
+        SourceNewsFragment sourceNewsFragment = new SourceNewsFragment();
         Bundle mainCommonFragmentBundle = new Bundle();
         mainCommonFragmentBundle.putInt("cateId", cateId);
-        cateNewsFragment.setArguments(mainCommonFragmentBundle);
-        return cateNewsFragment;
+        sourceNewsFragment.setArguments(mainCommonFragmentBundle);
+        return sourceNewsFragment;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class SourceNewsFragment extends BaseFragment {
     /**
      * 去除重复的条目，保持原有顺序
      */
-    public ArrayList<Statuses> removeDuplicte(List<Statuses> statuses) {
+    public ArrayList<Statuses> removeDuplicate(List<Statuses> statuses) {
         LinkedHashSet<Statuses> s = new LinkedHashSet<>();
         s.addAll(statuses);
         return new ArrayList<>(s);
@@ -243,7 +243,7 @@ public class SourceNewsFragment extends BaseFragment {
                         // again keeps its new position. The merged list is not written to the
                         // cache.
                         response.getStatuses().addAll(statuses);
-                        response.setStatuses(sourceNewsFragment.removeDuplicte(response.getStatuses()));
+                        response.setStatuses(sourceNewsFragment.removeDuplicate(response.getStatuses()));
                         sourceNewsFragment.newsListData = response;
                         Message message = sourceNewsFragment.handler.obtainMessage();
                         message.what = requestType;

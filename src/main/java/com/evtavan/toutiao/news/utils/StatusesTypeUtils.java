@@ -258,7 +258,7 @@ public class StatusesTypeUtils {
      * Only topic mode opens the ad page, and it requires at least one image. Every other mode only
      * shows a toast, and a null adEntity does nothing.
      */
-    public static void openofAd(final Context mContext, final WordNew.AdEntity adEntity) {
+    public static void openOfAd(final Context mContext, final WordNew.AdEntity adEntity) {
 
         if (adEntity != null) {
             if (OPEN_MODE_TOPIC.equals(adEntity.getOpenMode())) {
