@@ -379,11 +379,11 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
 
         private List<String> imageUrls;
         private Context mContext;
-        private android.view.View.OnClickListener onClickListener;
-        private android.view.View.OnLongClickListener onLongClickListener;
+        private View.OnClickListener onClickListener;
+        private View.OnLongClickListener onLongClickListener;
 
-        public ImagesAdapter(List<String> imageUrls, Context context, android.view.View.OnClickListener listener,
-                             android.view.View.OnLongClickListener longClickListener) {
+        public ImagesAdapter(List<String> imageUrls, Context context, View.OnClickListener listener,
+                             View.OnLongClickListener longClickListener) {
 
             this.imageUrls = imageUrls;
             this.mContext = context;

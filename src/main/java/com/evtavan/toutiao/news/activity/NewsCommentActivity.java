@@ -452,7 +452,7 @@ public class NewsCommentActivity extends BaseActivity {
             LinearLayout view = linearLayoutWeakReference.get();
             NewsCommentActivity newsCommentActivity = newsCommentActivityWeakReference.get();
             // Both the activity and the row must still be alive before the row is re-enabled.
-            if (newsCommentActivity != null && view != null && newsCommentActivity != null) {
+            if (newsCommentActivity != null && view != null) {
                 ToastUtils.showToast(newsCommentActivity.mContext, "取消点赞失败");
                 view.setClickable(true);
             }
@@ -533,7 +533,7 @@ public class NewsCommentActivity extends BaseActivity {
         public void onResponse(String response) {
             NewsCommentActivity newsCommentActivity = newsCommentActivityWeakReference.get();
             LinearLayout view = linearLayoutWeakReference.get();
-            if (newsCommentActivity != null && view != null && newsCommentActivity != null) {
+            if (newsCommentActivity != null && view != null) {
                 try {
                     String result = JsonUtils.getStrInfo(response);
                     if (TextUtils.isEmpty(result)) {

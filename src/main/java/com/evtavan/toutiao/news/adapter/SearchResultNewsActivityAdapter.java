@@ -61,8 +61,7 @@ public class SearchResultNewsActivityAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // A value of -1 equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so the error TextView is never
         // recycled into the other layouts.
-        int status = StatusesTypeUtils.getStatusesDisplayMode(newsListData.getStatuses().get(position));
-        return status;
+        return StatusesTypeUtils.getStatusesDisplayMode(newsListData.getStatuses().get(position));
     }
 
     @Override

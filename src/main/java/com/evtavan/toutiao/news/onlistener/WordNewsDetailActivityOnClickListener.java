@@ -85,8 +85,7 @@ public class WordNewsDetailActivityOnClickListener implements View.OnClickListen
 
                     // Liking requires login. Without it, a login popup is shown and nothing else
                     // changes.
-                    if (wordNewsDetailActivity != null
-                            && !UserUtils.getInstance(wordNewsDetailActivity.mContext)
+                    if (!UserUtils.getInstance(wordNewsDetailActivity.mContext)
                             .getLoginStatus()) {
                         PopWindowUtils.showLoginPopupWindow(
                                 (BaseActivity) wordNewsDetailActivity.mActivity,
