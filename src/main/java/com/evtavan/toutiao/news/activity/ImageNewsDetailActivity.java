@@ -521,7 +521,7 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
         return false;
     }
 
-    private int verticalMinDistance = 70;
+    private int horizontalMinDistance = 70;
     private int minVelocity = 0;
 
     @Override
@@ -553,7 +553,7 @@ public class ImageNewsDetailActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity
+        if (e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity
                 && Math.abs(e2.getY() - e1.getY()) < 30) {
             if (mSelectedPageIndex == 0) {
                 finish();

@@ -336,9 +336,9 @@ public class VideoNewsDetailActivity extends BaseActivity implements Base {
         //设置相关视频
         mGvRelate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int post, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (mGridAdapter != null) {
-                    Relate relate = (Relate) mGridAdapter.getItem(post);
+                    Relate relate = (Relate) mGridAdapter.getItem(position);
                     StatusesTypeUtils.openOfRelate(mContext, relate);
                     // Opening a related item closes this page, so detail pages do not stack up.
                     finish();

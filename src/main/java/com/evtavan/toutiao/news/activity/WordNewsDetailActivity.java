@@ -63,7 +63,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
      * Fling thresholds: more than 70 px to the right, any non-zero speed, and less than 30 px of
      * vertical drift.
      */
-    private int verticalMinDistance = 70;
+    private int horizontalMinDistance = 70;
     private int minVelocity         = 0;
 
     private WordNewsDetailActivityOnClickListener wordNewsDetailActivityOnClickListener;
@@ -251,7 +251,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A mostly horizontal swipe to the right closes the page
-        if(e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity && Math.abs(e2.getY() - e1.getY()) < 30) {
+        if(e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity && Math.abs(e2.getY() - e1.getY()) < 30) {
             finish();
         }
         // Returning false leaves the fling unconsumed.
