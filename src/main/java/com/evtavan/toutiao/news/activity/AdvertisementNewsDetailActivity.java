@@ -28,7 +28,7 @@ import java.util.TimerTask;
  */
 public class AdvertisementNewsDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int MSG_REGRESH_BACKBUTTON = 110;
+    private static final int MSG_REFRESH_BACKBUTTON = 110;
 
     /**
      * A static handler with a weak reference, so timer messages still queued do not keep a
@@ -78,17 +78,17 @@ public class AdvertisementNewsDetailActivity extends BaseActivity implements Vie
 
     @Override
     protected void initView() {
-        mAdDetailWebView = (WebView) v(R.id.adDetailWebView);
-        mProgressBar = (ProgressBar) v(R.id.progressBar);
+        mAdDetailWebView = v(R.id.adDetailWebView);
+        mProgressBar = v(R.id.progressBar);
 
-        mRlBack = (RelativeLayout) v(R.id.rl_back);
-        mIvBack = (ImageView) v(R.id.iv_back);
-        mRlRefresh = (RelativeLayout) v(R.id.rl_refresh);
-        mRlShare = (RelativeLayout) v(R.id.rl_share);
-        mRlClose = (RelativeLayout) v(R.id.rl_close);
+        mRlBack = v(R.id.rl_back);
+        mIvBack = v(R.id.iv_back);
+        mRlRefresh = v(R.id.rl_refresh);
+        mRlShare = v(R.id.rl_share);
+        mRlClose = v(R.id.rl_close);
 
         // 加载数据的progress
-        loadingBackground = (FrameLayout) v(R.id.loadingBackground);
+        loadingBackground = v(R.id.loadingBackground);
 
         mRlBack.setOnClickListener(this);
         mRlRefresh.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class AdvertisementNewsDetailActivity extends BaseActivity implements Vie
                 // TimerTask runs on the timer's own thread, not the main thread. The WebView check
                 // is therefore posted through the handler instead of touching views here.
                 Message mMessage = new Message();
-                mMessage.what = MSG_REGRESH_BACKBUTTON;
+                mMessage.what = MSG_REFRESH_BACKBUTTON;
                 mHandler.sendMessage(mMessage);
             }
         };
@@ -198,7 +198,7 @@ public class AdvertisementNewsDetailActivity extends BaseActivity implements Vie
             AdvertisementNewsDetailActivity mInnerActivity = mActivity.get();
             if (mInnerActivity != null) {
                 switch (msg.what) {
-                    case MSG_REGRESH_BACKBUTTON:
+                    case MSG_REFRESH_BACKBUTTON:
                         // Shows the disabled icon when there is no history. The back button still
                         // works then, and closes the activity.
                         if (mInnerActivity.mAdDetailWebView.canGoBack()) {

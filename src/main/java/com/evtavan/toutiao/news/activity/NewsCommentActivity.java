@@ -66,7 +66,7 @@ public class NewsCommentActivity extends BaseActivity {
     private List<NewsComment> newsCommentList;
     private RelativeLayout emptyView;
     private int updateCount;
-    private FrameLayout loadingBakcground;
+    private FrameLayout loadingBackground;
     private NewsCommentActivityAdapter newsCommentActivityAdapter;
     private String otherCommentId;
     private ImageView backButton;
@@ -122,7 +122,7 @@ public class NewsCommentActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        commentList = (RefreshListView) v(R.id.commentList);
+        commentList = v(R.id.commentList);
         commentList.setRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onPullRefresh() {
@@ -140,9 +140,9 @@ public class NewsCommentActivity extends BaseActivity {
                 }
             }
         });
-        comment = (EditText) v(R.id.comment);
-        send = (Button) v(R.id.send);
-        loadingBakcground = (FrameLayout) v(R.id.loadingBakcground);
+        comment = v(R.id.comment);
+        send = v(R.id.send);
+        loadingBackground = v(R.id.loadingBakcground);
         comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -198,7 +198,7 @@ public class NewsCommentActivity extends BaseActivity {
                 }
             }
         });
-        emptyView = (RelativeLayout) v(R.id.emptyView);
+        emptyView = v(R.id.emptyView);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class NewsCommentActivity extends BaseActivity {
                 clearCommentDataAndStatus();
             }
         });
-        backButton = (ImageView) v(R.id.backButton);
+        backButton = v(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +278,7 @@ public class NewsCommentActivity extends BaseActivity {
         if (requestType == FIRST_REQUEST) {
             // The loading overlay is only for the first request. Both the response and error
             // listeners hide it for that type only.
-            loadingBakcground.setVisibility(View.VISIBLE);
+            loadingBackground.setVisibility(View.VISIBLE);
         }
         Constance.UrlParams params = null;
         if (requestType == LOADMORE_REQUEST) {
@@ -298,7 +298,7 @@ public class NewsCommentActivity extends BaseActivity {
      * items: hot marker, 2 hot, normal marker, 3 normal. On load more the normal marker is skipped
      * because the page is appended below an existing normal section.
      */
-    private void dataIntegerate(NewsCommentList response, int requestType) {
+    private void integrateData(NewsCommentList response, int requestType) {
         sinceId = response.getSinceId();
         updateCount = response.getUpdateCount();
         newsCommentList = new ArrayList<>();
@@ -337,7 +337,7 @@ public class NewsCommentActivity extends BaseActivity {
             // load-more failures just collapse the header or footer and leave the loaded items in
             // place.
             if (requestType == FIRST_REQUEST) {
-                newsCommentActivity.loadingBakcground.setVisibility(View.GONE);
+                newsCommentActivity.loadingBackground.setVisibility(View.GONE);
                 ((ImageView) newsCommentActivity.emptyView.findViewById(R.id.emptyImageView)).setBackgroundResource(R.mipmap.empty_view_not_net_wifi);
                 ((TextView) newsCommentActivity.emptyView.findViewById(R.id.emptyMessage)).setText("当前网络连接异常");
                 // The empty view is attached only on first-load failure or an empty first load.
@@ -366,9 +366,9 @@ public class NewsCommentActivity extends BaseActivity {
             NewsCommentActivity newsCommentActivity = newsCommentActivityWeakReference.get();
             if (newsCommentActivity != null) {
                 if (requestType == FIRST_REQUEST) {
-                    newsCommentActivity.loadingBakcground.setVisibility(View.GONE);
+                    newsCommentActivity.loadingBackground.setVisibility(View.GONE);
                     // With no comments, the empty view is shown and the keyboard opened so the
-                    // user can write the first one. The method returns before dataIntegerate, so
+                    // user can write the first one. The method returns before integrateData, so
                     // the old list, adapter, sinceId and updateCount stay as they were.
                     if (response.getUpdateCount() == 0) {
                         InputMethodManager inputManager = (InputMethodManager) newsCommentActivity.comment.getContext().getSystemService(INPUT_METHOD_SERVICE);
@@ -377,7 +377,7 @@ public class NewsCommentActivity extends BaseActivity {
                         return;
                     }
                 }
-                newsCommentActivity.dataIntegerate(response, requestType);
+                newsCommentActivity.integrateData(response, requestType);
                 newsCommentActivity.handler.sendEmptyMessage(requestType);
             }
         }
@@ -452,7 +452,7 @@ public class NewsCommentActivity extends BaseActivity {
             LinearLayout view = linearLayoutWeakReference.get();
             NewsCommentActivity newsCommentActivity = newsCommentActivityWeakReference.get();
             // Both the activity and the row must still be alive before the row is re-enabled.
-            if (newsCommentActivity != null && view != null && newsCommentActivity != null) {
+            if (newsCommentActivity != null && view != null) {
                 ToastUtils.showToast(newsCommentActivity.mContext, "取消点赞失败");
                 view.setClickable(true);
             }
@@ -533,7 +533,7 @@ public class NewsCommentActivity extends BaseActivity {
         public void onResponse(String response) {
             NewsCommentActivity newsCommentActivity = newsCommentActivityWeakReference.get();
             LinearLayout view = linearLayoutWeakReference.get();
-            if (newsCommentActivity != null && view != null && newsCommentActivity != null) {
+            if (newsCommentActivity != null && view != null) {
                 try {
                     String result = JsonUtils.getStrInfo(response);
                     if (TextUtils.isEmpty(result)) {

@@ -6,12 +6,12 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.evtavan.toutiao.Constance;
 import com.evtavan.toutiao.R;
 import com.evtavan.toutiao.base.BaseActivity;
@@ -63,7 +63,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
      * Fling thresholds: more than 70 px to the right, any non-zero speed, and less than 30 px of
      * vertical drift.
      */
-    private int verticalMinDistance = 70;
+    private int horizontalMinDistance = 70;
     private int minVelocity         = 0;
 
     private WordNewsDetailActivityOnClickListener wordNewsDetailActivityOnClickListener;
@@ -108,7 +108,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
         et_commit   = v(R.id.et_commit);
         webView     = v(R.id.webView);
 
-        WebViewSettingUtils.setWebView(this,webView,progressBar,(FrameLayout) v(R.id.loadingBackground));
+        WebViewSettingUtils.setWebView(this,webView,progressBar,v(R.id.loadingBackground));
 
         mGestureDetector = new GestureDetector(this);
 
@@ -169,7 +169,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
     }
 
     private void requestData() {
-        CommonRequest<WordNew> request = new CommonRequest<>(1,WordNew.class,Constance.URLConstance.NewsAPI.PAGE(mContext,newsId),new WordNewsDetailActivityRequestDataResponseListener(this),new WordNewsDetailActivityRequestDataErrorListener(this));
+        CommonRequest<WordNew> request = new CommonRequest<>(Request.Method.POST,WordNew.class,Constance.URLConstance.NewsAPI.PAGE(mContext,newsId),new WordNewsDetailActivityRequestDataResponseListener(this),new WordNewsDetailActivityRequestDataErrorListener(this));
         volleyAdd(request);
     }
 
@@ -251,7 +251,7 @@ public class WordNewsDetailActivity extends BaseActivity implements View.OnTouch
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A mostly horizontal swipe to the right closes the page
-        if(e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity && Math.abs(e2.getY() - e1.getY()) < 30) {
+        if(e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity && Math.abs(e2.getY() - e1.getY()) < 30) {
             finish();
         }
         // Returning false leaves the fling unconsumed.
