@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 18-19: comments and their likes (comments are shared by the whole run: counts are compared). */
+/** Comments and their likes (comments are shared by the whole run: counts are compared). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -123,7 +123,7 @@ public class CommentTest {
         assertEquals(comments.findViewById(R.id.emptyView), ((ListView) comments.findViewById(R.id.commentList)).getEmptyView());
     }
 
-    /** A5: a sign-in's result reaches the share SDK's handler once. */
+    /** A sign-in's result reaches the share SDK's handler once. */
     @Test
     public void aSignInResultReachesTheSsoHandlerOnce() {
         TestHost.start();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules the jobs rest on in the helper library and the app's added classes that need Android. */
+/** Rules of the helper library and of the app's own helper classes that need Android. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

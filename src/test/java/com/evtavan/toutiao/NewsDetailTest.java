@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 13-17 and 20-22: the detail screens as the app opens them, their like, favourite and share. */
+/** The detail screens as the app opens them, their like, favourite and share. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 
@@ -111,7 +111,7 @@ public class NewsDetailTest {
 
         image.findViewById(R.id.rl_commit).performClick();
         assertEquals(3, TestHost.follow(NewsCommentActivity.class, 3000).getIntent().getIntExtra("news_id", 0));
-        // A4: back from the comments the set reloads on its first picture, where a swipe right closes it
+        // back from the comments the set reloads on its first picture, where a swipe right closes it
         controller.pause().resume();
         assertTrue(TestHost.runUntil(() -> "1/4".equals(text(image, R.id.tv_page_index)), 5000));
         swipeRight(image);

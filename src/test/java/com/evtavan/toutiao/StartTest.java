@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start and shell (issue 5): splash, guide pages, update check, network error, tabs, exit, find car, splash image, set-up. */
+/** Start and shell: splash, guide pages, update check, network error, tabs, exit, find car, splash image, set-up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String HOME_CACHE = "SOURCE_TAG_DATA_CACHE_FILE_NAME_1024";
@@ -110,7 +110,7 @@ public class StartTest {
         return found[0];
     }
 
-    // ---- job 1: splash registers, fetches the home news, opens the main screen ----
+    // ---- splash registers, fetches the home news, opens the main screen ----
 
     @Test
     public void firstStartRegistersFetchesHomeNewsAndOpensMain() {
@@ -220,7 +220,7 @@ public class StartTest {
         assertFalse(mainStartedWithin(4000));
     }
 
-    // ---- job 2: guide pages ----
+    // ---- guide pages ----
 
     @Test
     public void guidePagesShowStartOnTheLastPageWhichReturnsToTheSplash() {
@@ -244,7 +244,7 @@ public class StartTest {
         TestHost.follow(MainActivity.class, 15000);
     }
 
-    // ---- job 3: update check ----
+    // ---- update check ----
 
     @Test
     public void optionalUpdateGoesOnWithStartAndItsDownloadIsOfferedForInstall() {
@@ -311,7 +311,7 @@ public class StartTest {
         assertTrue(install.getData().getPath().endsWith("car.apk"));
     }
 
-    // ---- job 4: network-error dialog ----
+    // ---- network-error dialog ----
 
     @Test
     public void noNetworkShowsTheErrorDialogWhoseSettingsButtonOpensWirelessSettings() {
@@ -345,7 +345,7 @@ public class StartTest {
         }
     }
 
-    // ---- job 5: tabs ----
+    // ---- tabs ----
 
     @Test
     public void tabsShowTheirFragmentAndMarkOnlyThemselves() {
@@ -372,7 +372,7 @@ public class StartTest {
         }
     }
 
-    // ---- job 6: back twice to exit ----
+    // ---- back twice to exit ----
 
     /** Stops System.exit so the test JVM goes on; permits everything else. */
     private static final class ExitTrap extends SecurityManager {
@@ -419,7 +419,7 @@ public class StartTest {
         assertTrue(main.isFinishing());
     }
 
-    // ---- job 7: find-car page ----
+    // ---- find-car page ----
 
     @Test
     public void findCarTabLoadsThePageWithABackArrowWhileItHasHistory() throws Exception {
@@ -476,7 +476,7 @@ public class StartTest {
         assertFalse(handler.hasMessages(100));
     }
 
-    // ---- job 8: splash image ----
+    // ---- splash image ----
 
     @Test
     public void splashPhotosFetchedOnWifiAreShownAtTheNextStartThatDay() {
@@ -493,7 +493,7 @@ public class StartTest {
         assertNotNull(ad.getBackground());
     }
 
-    // ---- job 38: application set-up and change notifications ----
+    // ---- application set-up and change notifications ----
 
     @Test
     public void applicationSetsUpAndLoginChangesReachMyCenter() {

@@ -39,14 +39,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the subscription tab, unfollowing from it, the list of all sources and a source's page, reached from the
+ * The subscription tab, unfollowing from it, the list of all sources and a source's page, reached from the
  * running app's subscription tab against the replacement server (sources: 爱车频道 A, 车坛快讯 C, 驾驶之家 J, 汽车之窗 Q,
  * 新能源观察 X, 用车宝典 Y).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
-    // Job 34: the followed sources under the "more sources" row, sorted by initial, with photo, name, latest news, time.
+    // The followed sources under the "more sources" row, sorted by initial, with photo, name, latest news, time.
     @Test
     public void tabListsFollowedSourcesByInitial() {
         MainActivity main = signedInOnTab();
@@ -61,7 +61,7 @@ public class SubscriptionTest {
         assertNotNull(((DraweeView) row.findViewById(R.id.iv_photo)).getController());
     }
 
-    // Job 35: 取消订阅 on a row of the tab.
+    // 取消订阅 on a row of the tab.
     @Test
     public void unfollowFromTab() {
         MainActivity main = signedInOnTab();
@@ -74,7 +74,7 @@ public class SubscriptionTest {
         assertEquals("取消订阅成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 36: every source with 订阅 / 取消订阅; the button follows and unfollows, the tab follows; a row opens the page.
+    // Every source with 订阅 / 取消订阅; the button follows and unfollows, the tab follows; a row opens the page.
     @Test
     public void sourceListFollowsAndUnfollowsEach() {
         MainActivity main = signedInOnTab();
@@ -101,7 +101,7 @@ public class SubscriptionTest {
         assertFalse(page.getIntent().getBooleanExtra("followed", true));
     }
 
-    // Job 37: a source's page from the tab: header, its news (a tap opens one), follow and unfollow.
+    // A source's page from the tab: header, its news (a tap opens one), follow and unfollow.
     @Test
     public void sourcePageShowsNewsAndFollows() {
         MainActivity main = signedInOnTab();

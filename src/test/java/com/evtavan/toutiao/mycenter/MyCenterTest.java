@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** The my-center tab (jobs 24, 25, 28-33): page, login popup, logout, push switch, cache, web pages, favourites, comments. */
+/** The my-center tab: page, login popup, logout, push switch, cache, web pages, favourites, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest {
     private MainActivity main;

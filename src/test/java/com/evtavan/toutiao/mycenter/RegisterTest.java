@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Registering from the login popup (jobs 26, 27): phone and SMS code, then nickname and photo. */
+/** Registering from the login popup: phone and SMS code, then nickname and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private MainActivity main;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, jobs 9-12 and 23: the news tab's category pages, the recommended feed, the video list and search, each
+ * The news tab's category pages, the recommended feed, the video list and search, each
  * reached from the app's start as a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class NewsListTest {
         System.setProperty("toutiao.server", TestHost.server.getAddress());
     }
 
-    /** Job 9: one tab per category over the pager; a tab tap and a swipe switch pages; the search button opens search. */
+    /** One tab per category over the pager; a tab tap and a swipe switch pages; the search button opens search. */
     @Test
     public void newsHomeTabsSwitchPagesAndSearchOpens() {
         MainActivity main = TestHost.startToMain();
@@ -93,7 +93,7 @@ public class NewsListTest {
         TestHost.follow(SearchNewsActivity.class, 2000);
     }
 
-    /** Job 10: a category's first page, pages pulled up to the end, and a tap opening each kind of item. */
+    /** A category's first page, pages pulled up to the end, and a tap opening each kind of item. */
     @Test
     public void categoryListPagesToTheEndAndOpensItemsByKind() {
         MainActivity main = TestHost.startToMain();
@@ -118,7 +118,7 @@ public class NewsListTest {
         assertEquals(topic.getImages().get(0), ad.getStringExtra("ad_image"));
     }
 
-    /** Job 10's refresh and cache: pull-down shows the server's new first page, which the next start reads from the cache;
+    /** A category's refresh and cache: pull-down shows the server's new first page, which the next start reads from the cache;
      * a first load that fails says so. */
     @Test
     public void categoryRefreshIsCachedAndAFailedFirstLoadSaysSo() {
@@ -142,7 +142,7 @@ public class NewsListTest {
         assertEquals(-1, rows(failed));
     }
 
-    /** Jobs 10 and 12: the server down while the lists open, then up again; pulling up on an empty list loads it. */
+    /** The server down while the lists open, then up again; pulling up on an empty list loads it. */
     @Test
     public void aFailedFirstLoadIsLoadedByPullingUp() throws Exception {
         MainActivity main = TestHost.startToMain();
@@ -158,7 +158,7 @@ public class NewsListTest {
         assertTrue(TestHost.runUntil(() -> rows(video) > 0 && rows(cate) > 0, 5000));
     }
 
-    /** Job 11: the home news cached at start; next page; refresh puts the new item first and says how many. */
+    /** The home news cached at start; next page; refresh puts the new item first and says how many. */
     @Test
     public void recommendedFeedRefreshPutsNewItemsFirstAndKeepsEveryPage() {
         MainActivity main = TestHost.startToMain();
@@ -180,7 +180,7 @@ public class NewsListTest {
         tapRow(list, "news", WordNewsDetailActivity.class);
     }
 
-    /** Job 12: the video category's list; a tap opens the video page. */
+    /** The video category's list; a tap opens the video page. */
     @Test
     public void videoListShowsVideosAndOpensOne() {
         MainActivity main = TestHost.startToMain();
@@ -190,7 +190,7 @@ public class NewsListTest {
         tapRow(list, "video", VideoNewsDetailActivity.class);
     }
 
-    /** Job 23: hot words; a tapped word and a typed one give paged results; an empty word is refused. */
+    /** Hot words; a tapped word and a typed one give paged results; an empty word is refused. */
     @Test
     public void searchByHotWordOrTypedWordPagesResults() {
         MainActivity main = TestHost.startToMain();
@@ -222,7 +222,7 @@ public class NewsListTest {
         tapRow(list, "news", WordNewsDetailActivity.class);
     }
 
-    /** Job 23's ends: nothing found shows the empty view; a failed search shows the no-network view and a toast. */
+    /** Search's ends: nothing found shows the empty view; a failed search shows the no-network view and a toast. */
     @Test
     public void searchShowsTheEmptyViewWhenNothingMatchesOrTheSearchFails() {
         MainActivity main = TestHost.startToMain();
