@@ -40,11 +40,7 @@ public final class R {
         /**
          * 异常提示
          */
-        public static final int application_crash_alter_text;
-
-        static {
-            application_crash_alter_text = 0x7f080025;
-        }
+        public static final int application_crash_alter_text = 0x7f080025;
 
     }
     public static final class mipmap {
