@@ -227,7 +227,7 @@ public class StartTest {
         TestHost.start();
         TestHost.launch();
         WelcomeActivity welcome = TestHost.follow(WelcomeActivity.class, 5000);
-        ViewPager pager = (ViewPager) welcome.findViewById(R.id.container_viewpage);
+        ViewPager pager = welcome.findViewById(R.id.container_viewpage);
         View start = welcome.findViewById(R.id.btn_start);
         assertEquals(4, pager.getAdapter().getCount());
         for (int page = 1; page < 4; page++) {
@@ -362,7 +362,7 @@ public class StartTest {
             main.findViewById(tabs[t]).performClick();
             TestHost.run(50);
             for (int i = 0; i < 4; i++) {
-                ImageView icon = (ImageView) main.findViewById(icons[i]);
+                ImageView icon = main.findViewById(icons[i]);
                 assertEquals(i == t ? selected[i] : normal[i], shadowOf(icon.getBackground()).getCreatedFromResId());
                 assertEquals(i == t ? on : off, ((TextView) main.findViewById(texts[i])).getCurrentTextColor());
             }
@@ -426,7 +426,7 @@ public class StartTest {
         MainActivity main = TestHost.startToMain();
         main.findViewById(R.id.findCar_layout).performClick();
         TestHost.run(50);
-        WebView web = (WebView) main.findViewById(R.id.findCarWebView);
+        WebView web = main.findViewById(R.id.findCarWebView);
         View back = main.findViewById(R.id.rl_back);
         String page = TestHost.server.getAddress() + "/API/System/FIND_CAR_WEB";
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
@@ -450,7 +450,7 @@ public class StartTest {
         MainActivity main = TestHost.startToMain();
         main.findViewById(R.id.findCar_layout).performClick();
         TestHost.run(50);
-        WebView web = (WebView) main.findViewById(R.id.findCarWebView);
+        WebView web = main.findViewById(R.id.findCarWebView);
         String page = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).pushEntryToHistory(page);
         shadowOf(web).pushEntryToHistory(page + "?car=0");
@@ -488,7 +488,7 @@ public class StartTest {
 
         TestHost.start();
         Activity loading = TestHost.launch();
-        ImageView ad = (ImageView) loading.findViewById(R.id.ad_image_imageView);
+        ImageView ad = loading.findViewById(R.id.ad_image_imageView);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertNotNull(ad.getBackground());
     }
@@ -508,7 +508,7 @@ public class StartTest {
         MainActivity main = TestHost.startToMain();
         main.findViewById(R.id.myCenter_layout).performClick();
         TestHost.run(50);
-        TextView name = (TextView) main.findViewById(R.id.tv_name);
+        TextView name = main.findViewById(R.id.tv_name);
         assertEquals("您还没有登陆,点击上方头像登陆", name.getText().toString());
         TestHost.signIn(main);
         String user = UserUtils.getInstance(main).getName();

@@ -79,7 +79,7 @@ public class SubscriptionTest {
     public void sourceListFollowsAndUnfollowsEach() {
         MainActivity main = signedInOnTab();
         SubscriptionSourceListActivity list = followInList(main);
-        ListView lv = (ListView) list.findViewById(R.id.lv_sort);
+        ListView lv = list.findViewById(R.id.lv_sort);
         assertEquals(Arrays.asList("爱车频道", "车坛快讯", "驾驶之家", "汽车之窗", "新能源观察", "用车宝典"), names(lv));
         for (String name : names(lv)) {
             assertEquals("订阅", text(row(lv, position(lv, name)), R.id.tv_subscription));
@@ -110,13 +110,13 @@ public class SubscriptionTest {
         assertTrue(TestHost.runUntil(() -> rows(tab) == 1 + 1, 10000));
         tab.performItemClick(row(tab, 2), 2, 2);
         SubscriptionSourceNewsListActivity page = TestHost.follow(SubscriptionSourceNewsListActivity.class, 10000);
-        ListView lv = (ListView) page.findViewById(R.id.lv_newslist);
+        ListView lv = page.findViewById(R.id.lv_newslist);
         assertTrue(TestHost.runUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, 10000));
         View header = row(lv, 1);
         assertEquals("汽车之窗", text(header, R.id.tv_name));
         assertEquals("新车资讯与试驾评测。", text(header, R.id.tv_desc));
         assertNotNull(((DraweeView) header.findViewById(R.id.iv_photo)).getController());
-        TextView status = (TextView) page.findViewById(R.id.tv_change_status);
+        TextView status = page.findViewById(R.id.tv_change_status);
         assertEquals("取消订阅", status.getText().toString());
         status.performClick();
         assertTrue(TestHost.runUntil(() -> "订阅".equals(status.getText().toString()), 10000));
@@ -187,7 +187,7 @@ public class SubscriptionTest {
         TestHost.run(1000);
         System.setProperty("toutiao.server", TestHost.server.getAddress());
         list.pause().resume();
-        ListView lv = (ListView) list.get().findViewById(R.id.lv_sort);
+        ListView lv = list.get().findViewById(R.id.lv_sort);
         assertTrue(TestHost.runUntil(() -> rows(lv) == 6, 10000));
     }
 
@@ -197,7 +197,7 @@ public class SubscriptionTest {
         TestHost.startToMain();
         SubscriptionSourceNewsListActivity page = Robolectric.buildActivity(SubscriptionSourceNewsListActivity.class,
                 new Intent().putExtra("source_id", "1")).setup().get();
-        ListView lv = (ListView) page.findViewById(R.id.lv_newslist);
+        ListView lv = page.findViewById(R.id.lv_newslist);
         assertTrue(TestHost.runUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, 10000));
         int before = lv.getAdapter().getCount();
         TestHost.server.addNews("{\"cateId\":1,\"sourceId\":\"1\",\"openMode\":\"news\",\"title\":\"新到资讯\","
@@ -217,13 +217,13 @@ public class SubscriptionTest {
         tabView(main, R.id.ll_subscription).performClick();
         assertLoginPopup();
         TestHost.signIn(main);
-        ListView lv = (ListView) followInList(main).findViewById(R.id.lv_sort);
+        ListView lv = followInList(main).findViewById(R.id.lv_sort);
         int pos = position(lv, R.id.tv_name, "车坛快讯");
         lv.performItemClick(row(lv, pos), pos, pos);
         SubscriptionSourceNewsListActivity page = TestHost.follow(SubscriptionSourceNewsListActivity.class, 10000);
         UserUtils.getInstance(page).logOut(page, page);
         assertTrue(TestHost.runUntil(() -> !UserUtils.getInstance(page).getLoginStatus(), 10000));
-        TextView status = (TextView) page.findViewById(R.id.tv_change_status);
+        TextView status = page.findViewById(R.id.tv_change_status);
         status.performClick();
         assertLoginPopup();
         TestHost.run(300);
@@ -267,14 +267,14 @@ public class SubscriptionTest {
         assertEquals(View.VISIBLE, tabView(main, R.id.ll_empty).getVisibility());
         tabView(main, R.id.ll_subscription).performClick();
         SubscriptionSourceListActivity list = TestHost.follow(SubscriptionSourceListActivity.class, 10000);
-        ListView lv = (ListView) list.findViewById(R.id.lv_sort);
+        ListView lv = list.findViewById(R.id.lv_sort);
         assertTrue(TestHost.runUntil(() -> rows(lv) == 6, 10000));
         TestHost.run(600);
         return followInList(main, list, names);
     }
 
     private static SubscriptionSourceListActivity followInList(MainActivity main, SubscriptionSourceListActivity list, String... names) {
-        ListView lv = (ListView) list.findViewById(R.id.lv_sort);
+        ListView lv = list.findViewById(R.id.lv_sort);
         for (String name : names) {
             int pos = position(lv, name);
             row(lv, pos).findViewById(R.id.tv_subscription).performClick();

@@ -69,8 +69,8 @@ public class NewsListTest {
     @Test
     public void newsHomeTabsSwitchPagesAndSearchOpens() {
         MainActivity main = TestHost.startToMain();
-        ViewPagerIndicator tabs = (ViewPagerIndicator) main.findViewById(R.id.viewpager_indicator);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.commonFragmentViewPager);
+        ViewPagerIndicator tabs = main.findViewById(R.id.viewpager_indicator);
+        ViewPager pager = main.findViewById(R.id.commonFragmentViewPager);
         assertEquals(6, tabs.getChildCount());
         assertEquals("推荐", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("视频", ((TextView) tabs.getChildAt(5)).getText().toString());
@@ -149,7 +149,7 @@ public class NewsListTest {
         int port = TestHost.server.getPort();
         TestHost.server.stop();
         ListView video = showTab(main, 5);
-        ListView cate = (ListView) page(main, 4).getView().findViewById(R.id.cateNewsListView);
+        ListView cate = page(main, 4).getView().findViewById(R.id.cateNewsListView);
         assertTrue(TestHost.runUntil(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         TestHost.run(300);
         TestHost.server = StubServer.start(port);
@@ -171,7 +171,7 @@ public class NewsListTest {
         pullDown(list);
         waitRows(list, 21, 5000);
         assertEquals(title, rowTitle(list, 0));
-        TextView popup = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        TextView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.tv_count);
         assertEquals("为您推荐了1条新闻", popup.getText().toString());
 
@@ -195,7 +195,7 @@ public class NewsListTest {
     public void searchByHotWordOrTypedWordPagesResults() {
         MainActivity main = TestHost.startToMain();
         SearchNewsActivity search = openSearch(main);
-        GridView words = (GridView) search.findViewById(R.id.searchHotKeyGridView);
+        GridView words = search.findViewById(R.id.searchHotKeyGridView);
         assertTrue(TestHost.runUntil(() -> words.getChildCount() > 0, 5000));
         assertEquals(View.VISIBLE, search.findViewById(R.id.lableLinearLayout).getVisibility());
         String word = words.getChildAt(0).getTag().toString();
@@ -204,7 +204,7 @@ public class NewsListTest {
         assertTrue(search.isFinishing());
 
         search = openSearch(main);
-        EditText field = (EditText) search.findViewById(R.id.searchEditText);
+        EditText field = search.findViewById(R.id.searchEditText);
         field.setText("  ");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
@@ -213,7 +213,7 @@ public class NewsListTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(search.isFinishing());
         SearchResultActivity results = TestHost.follow(SearchResultActivity.class, 2000);
-        ListView list = (ListView) results.findViewById(R.id.cateNewsListView);
+        ListView list = results.findViewById(R.id.cateNewsListView);
         waitRows(list, 10, 5000);
         pullUp(list);
         waitRows(list, 20, 5000);
@@ -257,7 +257,7 @@ public class NewsListTest {
 
     private static SearchResultActivity searchFor(MainActivity main, String word) {
         SearchNewsActivity search = openSearch(main);
-        EditText field = (EditText) search.findViewById(R.id.searchEditText);
+        EditText field = search.findViewById(R.id.searchEditText);
         field.setText(word);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return TestHost.follow(SearchResultActivity.class, 2000);
@@ -268,7 +268,7 @@ public class NewsListTest {
         ((ViewPagerIndicator) main.findViewById(R.id.viewpager_indicator)).getChildAt(position).performClick();
         TestHost.run(100);
         View root = page(main, position).getView();
-        return (ListView) root.findViewById(position == 5 ? R.id.videoListView : R.id.cateNewsListView);
+        return root.findViewById(position == 5 ? R.id.videoListView : R.id.cateNewsListView);
     }
 
     private static Fragment page(MainActivity main, int position) {
