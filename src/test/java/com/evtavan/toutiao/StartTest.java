@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start and shell (issue 5): splash, guide pages, update check, network error, tabs, exit, find car, splash image, set-up. */
+/** Start and shell: splash, guide pages, update check, network error, tabs, exit, find car, splash image, set-up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String HOME_CACHE = "SOURCE_TAG_DATA_CACHE_FILE_NAME_1024";
@@ -110,7 +110,7 @@ public class StartTest {
         return found[0];
     }
 
-    // ---- job 1: splash registers, fetches the home news, opens the main screen ----
+    // ---- splash registers, fetches the home news, opens the main screen ----
 
     @Test
     public void firstStartRegistersFetchesHomeNewsAndOpensMain() {
@@ -220,14 +220,14 @@ public class StartTest {
         assertFalse(mainStartedWithin(4000));
     }
 
-    // ---- job 2: guide pages ----
+    // ---- guide pages ----
 
     @Test
     public void guidePagesShowStartOnTheLastPageWhichReturnsToTheSplash() {
         TestHost.start();
         TestHost.launch();
         WelcomeActivity welcome = TestHost.follow(WelcomeActivity.class, 5000);
-        ViewPager pager = (ViewPager) welcome.findViewById(R.id.container_viewpage);
+        ViewPager pager = welcome.findViewById(R.id.container_viewpage);
         View start = welcome.findViewById(R.id.btn_start);
         assertEquals(4, pager.getAdapter().getCount());
         for (int page = 1; page < 4; page++) {
@@ -244,7 +244,7 @@ public class StartTest {
         TestHost.follow(MainActivity.class, 15000);
     }
 
-    // ---- job 3: update check ----
+    // ---- update check ----
 
     @Test
     public void optionalUpdateGoesOnWithStartAndItsDownloadIsOfferedForInstall() {
@@ -311,7 +311,7 @@ public class StartTest {
         assertTrue(install.getData().getPath().endsWith("car.apk"));
     }
 
-    // ---- job 4: network-error dialog ----
+    // ---- network-error dialog ----
 
     @Test
     public void noNetworkShowsTheErrorDialogWhoseSettingsButtonOpensWirelessSettings() {
@@ -345,7 +345,7 @@ public class StartTest {
         }
     }
 
-    // ---- job 5: tabs ----
+    // ---- tabs ----
 
     @Test
     public void tabsShowTheirFragmentAndMarkOnlyThemselves() {
@@ -362,7 +362,7 @@ public class StartTest {
             main.findViewById(tabs[t]).performClick();
             TestHost.run(50);
             for (int i = 0; i < 4; i++) {
-                ImageView icon = (ImageView) main.findViewById(icons[i]);
+                ImageView icon = main.findViewById(icons[i]);
                 assertEquals(i == t ? selected[i] : normal[i], shadowOf(icon.getBackground()).getCreatedFromResId());
                 assertEquals(i == t ? on : off, ((TextView) main.findViewById(texts[i])).getCurrentTextColor());
             }
@@ -372,7 +372,7 @@ public class StartTest {
         }
     }
 
-    // ---- job 6: back twice to exit ----
+    // ---- back twice to exit ----
 
     /** Stops System.exit so the test JVM goes on; permits everything else. */
     private static final class ExitTrap extends SecurityManager {
@@ -419,14 +419,14 @@ public class StartTest {
         assertTrue(main.isFinishing());
     }
 
-    // ---- job 7: find-car page ----
+    // ---- find-car page ----
 
     @Test
     public void findCarTabLoadsThePageWithABackArrowWhileItHasHistory() throws Exception {
         MainActivity main = TestHost.startToMain();
         main.findViewById(R.id.findCar_layout).performClick();
         TestHost.run(50);
-        WebView web = (WebView) main.findViewById(R.id.findCarWebView);
+        WebView web = main.findViewById(R.id.findCarWebView);
         View back = main.findViewById(R.id.rl_back);
         String page = TestHost.server.getAddress() + "/API/System/FIND_CAR_WEB";
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
@@ -450,7 +450,7 @@ public class StartTest {
         MainActivity main = TestHost.startToMain();
         main.findViewById(R.id.findCar_layout).performClick();
         TestHost.run(50);
-        WebView web = (WebView) main.findViewById(R.id.findCarWebView);
+        WebView web = main.findViewById(R.id.findCarWebView);
         String page = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).pushEntryToHistory(page);
         shadowOf(web).pushEntryToHistory(page + "?car=0");
@@ -476,7 +476,7 @@ public class StartTest {
         assertFalse(handler.hasMessages(100));
     }
 
-    // ---- job 8: splash image ----
+    // ---- splash image ----
 
     @Test
     public void splashPhotosFetchedOnWifiAreShownAtTheNextStartThatDay() {
@@ -488,12 +488,12 @@ public class StartTest {
 
         TestHost.start();
         Activity loading = TestHost.launch();
-        ImageView ad = (ImageView) loading.findViewById(R.id.ad_image_imageView);
+        ImageView ad = loading.findViewById(R.id.ad_image_imageView);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertNotNull(ad.getBackground());
     }
 
-    // ---- job 38: application set-up and change notifications ----
+    // ---- application set-up and change notifications ----
 
     @Test
     public void applicationSetsUpAndLoginChangesReachMyCenter() {
@@ -508,7 +508,7 @@ public class StartTest {
         MainActivity main = TestHost.startToMain();
         main.findViewById(R.id.myCenter_layout).performClick();
         TestHost.run(50);
-        TextView name = (TextView) main.findViewById(R.id.tv_name);
+        TextView name = main.findViewById(R.id.tv_name);
         assertEquals("您还没有登陆,点击上方头像登陆", name.getText().toString());
         TestHost.signIn(main);
         String user = UserUtils.getInstance(main).getName();

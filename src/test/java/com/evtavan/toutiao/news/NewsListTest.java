@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, jobs 9-12 and 23: the news tab's category pages, the recommended feed, the video list and search, each
+ * The news tab's category pages, the recommended feed, the video list and search, each
  * reached from the app's start as a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +65,12 @@ public class NewsListTest {
         System.setProperty("toutiao.server", TestHost.server.getAddress());
     }
 
-    /** Job 9: one tab per category over the pager; a tab tap and a swipe switch pages; the search button opens search. */
+    /** One tab per category over the pager; a tab tap and a swipe switch pages; the search button opens search. */
     @Test
     public void newsHomeTabsSwitchPagesAndSearchOpens() {
         MainActivity main = TestHost.startToMain();
-        ViewPagerIndicator tabs = (ViewPagerIndicator) main.findViewById(R.id.viewpager_indicator);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.commonFragmentViewPager);
+        ViewPagerIndicator tabs = main.findViewById(R.id.viewpager_indicator);
+        ViewPager pager = main.findViewById(R.id.commonFragmentViewPager);
         assertEquals(6, tabs.getChildCount());
         assertEquals("推荐", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("视频", ((TextView) tabs.getChildAt(5)).getText().toString());
@@ -93,7 +93,7 @@ public class NewsListTest {
         TestHost.follow(SearchNewsActivity.class, 2000);
     }
 
-    /** Job 10: a category's first page, pages pulled up to the end, and a tap opening each kind of item. */
+    /** A category's first page, pages pulled up to the end, and a tap opening each kind of item. */
     @Test
     public void categoryListPagesToTheEndAndOpensItemsByKind() {
         MainActivity main = TestHost.startToMain();
@@ -118,7 +118,7 @@ public class NewsListTest {
         assertEquals(topic.getImages().get(0), ad.getStringExtra("ad_image"));
     }
 
-    /** Job 10's refresh and cache: pull-down shows the server's new first page, which the next start reads from the cache;
+    /** A category's refresh and cache: pull-down shows the server's new first page, which the next start reads from the cache;
      * a first load that fails says so. */
     @Test
     public void categoryRefreshIsCachedAndAFailedFirstLoadSaysSo() {
@@ -142,14 +142,14 @@ public class NewsListTest {
         assertEquals(-1, rows(failed));
     }
 
-    /** Jobs 10 and 12: the server down while the lists open, then up again; pulling up on an empty list loads it. */
+    /** The server down while the lists open, then up again; pulling up on an empty list loads it. */
     @Test
     public void aFailedFirstLoadIsLoadedByPullingUp() throws Exception {
         MainActivity main = TestHost.startToMain();
         int port = TestHost.server.getPort();
         TestHost.server.stop();
         ListView video = showTab(main, 5);
-        ListView cate = (ListView) page(main, 4).getView().findViewById(R.id.cateNewsListView);
+        ListView cate = page(main, 4).getView().findViewById(R.id.cateNewsListView);
         assertTrue(TestHost.runUntil(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         TestHost.run(300);
         TestHost.server = StubServer.start(port);
@@ -158,7 +158,7 @@ public class NewsListTest {
         assertTrue(TestHost.runUntil(() -> rows(video) > 0 && rows(cate) > 0, 5000));
     }
 
-    /** Job 11: the home news cached at start; next page; refresh puts the new item first and says how many. */
+    /** The home news cached at start; next page; refresh puts the new item first and says how many. */
     @Test
     public void recommendedFeedRefreshPutsNewItemsFirstAndKeepsEveryPage() {
         MainActivity main = TestHost.startToMain();
@@ -171,7 +171,7 @@ public class NewsListTest {
         pullDown(list);
         waitRows(list, 21, 5000);
         assertEquals(title, rowTitle(list, 0));
-        TextView popup = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        TextView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.tv_count);
         assertEquals("为您推荐了1条新闻", popup.getText().toString());
 
@@ -180,7 +180,7 @@ public class NewsListTest {
         tapRow(list, "news", WordNewsDetailActivity.class);
     }
 
-    /** Job 12: the video category's list; a tap opens the video page. */
+    /** The video category's list; a tap opens the video page. */
     @Test
     public void videoListShowsVideosAndOpensOne() {
         MainActivity main = TestHost.startToMain();
@@ -190,12 +190,12 @@ public class NewsListTest {
         tapRow(list, "video", VideoNewsDetailActivity.class);
     }
 
-    /** Job 23: hot words; a tapped word and a typed one give paged results; an empty word is refused. */
+    /** Hot words; a tapped word and a typed one give paged results; an empty word is refused. */
     @Test
     public void searchByHotWordOrTypedWordPagesResults() {
         MainActivity main = TestHost.startToMain();
         SearchNewsActivity search = openSearch(main);
-        GridView words = (GridView) search.findViewById(R.id.searchHotKeyGridView);
+        GridView words = search.findViewById(R.id.searchHotKeyGridView);
         assertTrue(TestHost.runUntil(() -> words.getChildCount() > 0, 5000));
         assertEquals(View.VISIBLE, search.findViewById(R.id.lableLinearLayout).getVisibility());
         String word = words.getChildAt(0).getTag().toString();
@@ -204,7 +204,7 @@ public class NewsListTest {
         assertTrue(search.isFinishing());
 
         search = openSearch(main);
-        EditText field = (EditText) search.findViewById(R.id.searchEditText);
+        EditText field = search.findViewById(R.id.searchEditText);
         field.setText("  ");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
@@ -213,7 +213,7 @@ public class NewsListTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(search.isFinishing());
         SearchResultActivity results = TestHost.follow(SearchResultActivity.class, 2000);
-        ListView list = (ListView) results.findViewById(R.id.cateNewsListView);
+        ListView list = results.findViewById(R.id.cateNewsListView);
         waitRows(list, 10, 5000);
         pullUp(list);
         waitRows(list, 20, 5000);
@@ -222,7 +222,7 @@ public class NewsListTest {
         tapRow(list, "news", WordNewsDetailActivity.class);
     }
 
-    /** Job 23's ends: nothing found shows the empty view; a failed search shows the no-network view and a toast. */
+    /** Search's ends: nothing found shows the empty view; a failed search shows the no-network view and a toast. */
     @Test
     public void searchShowsTheEmptyViewWhenNothingMatchesOrTheSearchFails() {
         MainActivity main = TestHost.startToMain();
@@ -257,7 +257,7 @@ public class NewsListTest {
 
     private static SearchResultActivity searchFor(MainActivity main, String word) {
         SearchNewsActivity search = openSearch(main);
-        EditText field = (EditText) search.findViewById(R.id.searchEditText);
+        EditText field = search.findViewById(R.id.searchEditText);
         field.setText(word);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return TestHost.follow(SearchResultActivity.class, 2000);
@@ -268,7 +268,7 @@ public class NewsListTest {
         ((ViewPagerIndicator) main.findViewById(R.id.viewpager_indicator)).getChildAt(position).performClick();
         TestHost.run(100);
         View root = page(main, position).getView();
-        return (ListView) root.findViewById(position == 5 ? R.id.videoListView : R.id.cateNewsListView);
+        return root.findViewById(position == 5 ? R.id.videoListView : R.id.cateNewsListView);
     }
 
     private static Fragment page(MainActivity main, int position) {
