@@ -99,9 +99,9 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
     @Override
     protected void initView() {
         mPinyinComparator = new PinyinComparator();
-        mIvBack = (ImageView) v(R.id.iv_back);
+        mIvBack = v(R.id.iv_back);
         mIvBack.setOnClickListener(this);
-        mListView = (RefreshListView) v(R.id.lv_sort);
+        mListView = v(R.id.lv_sort);
         mListView.setUserClassSimpleName(this.getClass().getSimpleName());//设置使用该类的设置缓存的文件名
         mListView.setLoadMoreAble(false);//取消加载更多功能
         mListView.setRefreshAble(false);//取消刷新功能

@@ -77,12 +77,12 @@ public class SubscriptionSourceNewsListActivity extends BaseActivity implements 
 
     @Override
     protected void initView() {
-        mRlBack = (RelativeLayout) v(R.id.rl_back);
+        mRlBack = v(R.id.rl_back);
         mRlBack.setOnClickListener(this);
-        mTvName = (TextView) v(R.id.tv_name);
-        mTvChangeStatus = (TextView) v(R.id.tv_change_status);
+        mTvName = v(R.id.tv_name);
+        mTvChangeStatus = v(R.id.tv_change_status);
         mTvChangeStatus.setOnClickListener(this);
-        mListView = (RefreshListView) v(R.id.lv_newslist);
+        mListView = v(R.id.lv_newslist);
         mListView.setUserClassSimpleName(this.getClass().getSimpleName());//设置使用该类的设置缓存的文件名
         mListView.setRefreshListener(myRereshListener);
         mListView.setOnItemClickListener(new MyOnItemClickListener());

@@ -82,7 +82,7 @@ public class SubScriptionFragment extends BaseFragment {
     protected void initView() {
         initProperty();
 
-        mListView = (RefreshListView) v(R.id.lv_sort);
+        mListView = v(R.id.lv_sort);
         mListView.setUserClassSimpleName(getClass().getSimpleName());
         // Both pull gestures are disabled here. List updates come from initData and onChange.
         mListView.setLoadMoreAble(false);
@@ -107,7 +107,7 @@ public class SubScriptionFragment extends BaseFragment {
      */
     private void setListEmptyView() {
         if (mLlEmptyView == null) {
-            mLlEmptyView = (LinearLayout) v(R.id.ll_empty);
+            mLlEmptyView = v(R.id.ll_empty);
             LinearLayout subMore = (LinearLayout) mLlEmptyView.findViewById(R.id.ll_subscription);
             subMore.setOnClickListener(new View.OnClickListener() {
                 @Override
