@@ -17,6 +17,7 @@ import com.evtavan.toutiao.R;
 import com.evtavan.toutiao.base.BaseActivity;
 import com.evtavan.toutiao.base.BaseFragment;
 import com.evtavan.toutiao.news.utils.SubscriptionUtil;
+import com.evtavan.toutiao.observer.EventType;
 import com.evtavan.toutiao.request.CommonRequest;
 import com.evtavan.toutiao.subscription.activity.SubscriptionSourceListActivity;
 import com.evtavan.toutiao.subscription.activity.SubscriptionSourceNewsListActivity;
@@ -169,23 +170,23 @@ public class SubScriptionFragment extends BaseFragment {
      */
     @Override
     protected void onChange(String eventType) {
-        if ("login_status_change".equals(eventType)) {
+        if (EventType.LOGIN_STATUS_CHANGE.equals(eventType)) {
             if (UserUtils.getInstance(mContext).getLoginStatus()) {
                 requestData(REQUEST_REFRESH);
             } else {
                 setListEmptyView();
             }
-        } else if ("subscription_succ".equals(eventType)) {
+        } else if (EventType.SUBSCRIPTION_SUCC.equals(eventType)) {
             requestData(REQUEST_REFRESH);
-        } else if ("unsubscription_succ".equals(eventType)) {
+        } else if (EventType.UNSUBSCRIPTION_SUCC.equals(eventType)) {
             requestData(REQUEST_REFRESH);
         }
     }
 
     @Override
     protected String[] getObserverEventType() {
-        // Must match the strings tested in onChange.
-        return new String[]{"subscription_succ", "unsubscription_succ", "login_status_change"};
+        // Must match the event types tested in onChange.
+        return new String[]{EventType.SUBSCRIPTION_SUCC, EventType.UNSUBSCRIPTION_SUCC, EventType.LOGIN_STATUS_CHANGE};
     }
 
     /**
