@@ -82,8 +82,7 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
             if (activity != null || handler != null) {
                 //1、判断当前订阅状态,修改当前的订阅的图片
                 if (author.getFollowed() != null && author.getFollowed().equals("no")) {
-                    String id = author.getId();
-                    SubscriptionUtil.subscription(activity.mContext, activity, id);
+                    SubscriptionUtil.subscription(activity.mContext, activity, author.getId());
                 } else if (author.getFollowed() != null && author.getFollowed().equals("yes")) {
                     SubscriptionUtil.unSubscription(activity.mContext, activity, author.getId());
                 }
@@ -105,7 +104,7 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
         mListView.setUserClassSimpleName(this.getClass().getSimpleName());//设置使用该类的设置缓存的文件名
         mListView.setLoadMoreAble(false);//取消加载更多功能
         mListView.setRefreshAble(false);//取消刷新功能
-        mListView.setOnItemClickListener((new MyOnItemClickListener()));
+        mListView.setOnItemClickListener(new MyOnItemClickListener());
         //加载本地缓存数据
         initData("SUBSCRIPTION_SOURCELIST_CACHE_FILE_NAME");
 

@@ -388,8 +388,7 @@ public class SubScriptionFragment extends BaseFragment {
             MyHandler handler = handlerWeakReference.get();
             // handler is checked here but not used.
             if (fragment != null && handler != null && author != null) {
-                String id = author.getId();
-                SubscriptionUtil.unSubscription(fragment.mContext, fragment, id);
+                SubscriptionUtil.unSubscription(fragment.mContext, fragment, author.getId());
             }
         }
     }
