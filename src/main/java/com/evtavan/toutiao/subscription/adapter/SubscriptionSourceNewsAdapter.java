@@ -27,7 +27,7 @@ public class SubscriptionSourceNewsAdapter extends BaseAdapter {
 	/**
 	 * 表头显示模式
 	 */
-	public static final int DISPLAY_MPDE_HEADER = 0X00;
+	public static final int DISPLAY_MODE_HEADER = 0X00;
 	/**
 	 * A类新闻的显示模式
 	 */
@@ -137,7 +137,7 @@ public class SubscriptionSourceNewsAdapter extends BaseAdapter {
 			statuses = mSourceNewsList.getStatuses().get(position - 1);
 		}
 		switch (type) {
-			case DISPLAY_MPDE_HEADER:
+			case DISPLAY_MODE_HEADER:
 				SubscriptionSourceNewsList.SourceEntity source = mSourceNewsList.getSource();
 				ViewHolder_Header vh_h = (ViewHolder_Header) viewHolder;
 				vh_h.imageView.setImageURI(Uri.parse(source.getPhoto()));
@@ -281,7 +281,7 @@ public class SubscriptionSourceNewsAdapter extends BaseAdapter {
 	private int analyseItemType(int position) {
 		// 头部
 		if (position == 0) {
-			return DISPLAY_MPDE_HEADER;
+			return DISPLAY_MODE_HEADER;
 		} else {
 			// 除第一个条目，其他都在statuses
 			Statuses model = mSourceNewsList.getStatuses().get(position - 1);
@@ -312,7 +312,7 @@ public class SubscriptionSourceNewsAdapter extends BaseAdapter {
 		// Each type inflates its own layout and stores its holder in the tag. The casts in
 		// getViewHolder and bindViewData depend on this pairing.
 		switch (type) {
-			case DISPLAY_MPDE_HEADER:
+			case DISPLAY_MODE_HEADER:
 				convertView = View.inflate(mContext,
 						R.layout.item_source_news_list_header, null);
 
@@ -409,7 +409,7 @@ public class SubscriptionSourceNewsAdapter extends BaseAdapter {
 		// Each cast here must name the same holder class that initConvertView creates for the
 		// type.
 		switch (type) {
-			case DISPLAY_MPDE_HEADER:
+			case DISPLAY_MODE_HEADER:
 				viewHolder = (ViewHolder_Header) convertView.getTag();
 				break;
 			case DISPLAY_MODE_A:
