@@ -27,7 +27,7 @@ public class SubScriptionListSortAdapter extends BaseAdapter implements SectionI
 	private UnFollowListener mListener;
 	// ListView两种item的type
 	private static final int TYPE_SUBSCRIPTION_MORE = 0; // "更多订阅源"
-	private static final int TYPE_COMMOM = 1; // 普通item项
+	private static final int TYPE_COMMON = 1; // 普通item项
 
 	public SubScriptionListSortAdapter(Context mContext,
 			List<SubScriptionAuthor> list) {
@@ -74,7 +74,7 @@ public class SubScriptionListSortAdapter extends BaseAdapter implements SectionI
 		if (position == 0) {
 			return TYPE_SUBSCRIPTION_MORE;
 		} else {
-			return TYPE_COMMOM;
+			return TYPE_COMMON;
 		}
 	}
 
@@ -163,7 +163,7 @@ public class SubScriptionListSortAdapter extends BaseAdapter implements SectionI
 	private View initConvertView(int type) {
 		View convertView = null;
 		switch (type) {
-			case TYPE_COMMOM:
+			case TYPE_COMMON:
 				convertView = View.inflate(mContext,
 						R.layout.item_subscription_list, null);
 				// 作者订阅信息相关布局
@@ -212,7 +212,7 @@ public class SubScriptionListSortAdapter extends BaseAdapter implements SectionI
 	private ViewHolder getViewHolder(int type, View convertView) {
 		ViewHolder viewHolder = null;
 		switch (type) {
-			case TYPE_COMMOM:
+			case TYPE_COMMON:
 				// 当不为第一个item时
 				viewHolder = (CommonViewHolder) convertView.getTag();
 				break;
@@ -231,7 +231,7 @@ public class SubScriptionListSortAdapter extends BaseAdapter implements SectionI
 			int position) {
 		SubScriptionAuthor am = null;
 		switch (type) {
-			case TYPE_COMMOM:
+			case TYPE_COMMON:
 				// Shift by one because row 0 is the header.
 				am = mListDatas.get(position - 1);
 				CommonViewHolder commonViewHolder = (CommonViewHolder) viewHolder;
