@@ -59,7 +59,7 @@ public class SubscriptionSourceNewsListActivity extends BaseActivity implements 
      * Stays -1 until the first response sets it from getUpdateCount().
      */
     private int mUpdateCount = -1;//just初始化
-    private MyRereshListener myRereshListener = new MyRereshListener(this);
+    private MyRefreshListener mRefreshListener = new MyRefreshListener(this);
     private boolean mIsFollowed;//是否订阅了：用于订阅和取消订阅状态的变化
 
     @Override
@@ -84,7 +84,7 @@ public class SubscriptionSourceNewsListActivity extends BaseActivity implements 
         mTvChangeStatus.setOnClickListener(this);
         mListView = v(R.id.lv_newslist);
         mListView.setUserClassSimpleName(this.getClass().getSimpleName());//设置使用该类的设置缓存的文件名
-        mListView.setRefreshListener(myRereshListener);
+        mListView.setRefreshListener(mRefreshListener);
         mListView.setOnItemClickListener(new MyOnItemClickListener());
         // Needs mTvChangeStatus, which is bound above.
         setViewData();
@@ -183,10 +183,10 @@ public class SubscriptionSourceNewsListActivity extends BaseActivity implements 
      * Pull actions request the first page again or the next one; MyHandler shows the reply and then
      * hides the header or footer.
      */
-    private static class MyRereshListener implements RefreshListView.OnRefreshListener {
+    private static class MyRefreshListener implements RefreshListView.OnRefreshListener {
         private WeakReference<SubscriptionSourceNewsListActivity> mActivityWeakReference;
 
-        public MyRereshListener(SubscriptionSourceNewsListActivity activity) {
+        public MyRefreshListener(SubscriptionSourceNewsListActivity activity) {
             mActivityWeakReference = new WeakReference<SubscriptionSourceNewsListActivity>(activity);
         }
 
