@@ -82,8 +82,7 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
             if (activity != null || handler != null) {
                 //1、判断当前订阅状态,修改当前的订阅的图片
                 if (author.getFollowed() != null && author.getFollowed().equals("no")) {
-                    String id = author.getId();
-                    SubscriptionUtil.subscription(activity.mContext, activity, id);
+                    SubscriptionUtil.subscription(activity.mContext, activity, author.getId());
                 } else if (author.getFollowed() != null && author.getFollowed().equals("yes")) {
                     SubscriptionUtil.unSubscription(activity.mContext, activity, author.getId());
                 }
@@ -99,13 +98,13 @@ public class SubscriptionSourceListActivity extends BaseActivity implements View
     @Override
     protected void initView() {
         mPinyinComparator = new PinyinComparator();
-        mIvBack = (ImageView) v(R.id.iv_back);
+        mIvBack = v(R.id.iv_back);
         mIvBack.setOnClickListener(this);
-        mListView = (RefreshListView) v(R.id.lv_sort);
+        mListView = v(R.id.lv_sort);
         mListView.setUserClassSimpleName(this.getClass().getSimpleName());//设置使用该类的设置缓存的文件名
         mListView.setLoadMoreAble(false);//取消加载更多功能
         mListView.setRefreshAble(false);//取消刷新功能
-        mListView.setOnItemClickListener((new MyOnItemClickListener()));
+        mListView.setOnItemClickListener(new MyOnItemClickListener());
         //加载本地缓存数据
         initData("SUBSCRIPTION_SOURCELIST_CACHE_FILE_NAME");
 

@@ -17,6 +17,7 @@ import com.evtavan.toutiao.R;
 import com.evtavan.toutiao.base.BaseActivity;
 import com.evtavan.toutiao.base.BaseFragment;
 import com.evtavan.toutiao.news.utils.SubscriptionUtil;
+import com.evtavan.toutiao.observer.EventType;
 import com.evtavan.toutiao.request.CommonRequest;
 import com.evtavan.toutiao.subscription.activity.SubscriptionSourceListActivity;
 import com.evtavan.toutiao.subscription.activity.SubscriptionSourceNewsListActivity;
@@ -82,7 +83,7 @@ public class SubScriptionFragment extends BaseFragment {
     protected void initView() {
         initProperty();
 
-        mListView = (RefreshListView) v(R.id.lv_sort);
+        mListView = v(R.id.lv_sort);
         mListView.setUserClassSimpleName(getClass().getSimpleName());
         // Both pull gestures are disabled here. List updates come from initData and onChange.
         mListView.setLoadMoreAble(false);
@@ -107,7 +108,7 @@ public class SubScriptionFragment extends BaseFragment {
      */
     private void setListEmptyView() {
         if (mLlEmptyView == null) {
-            mLlEmptyView = (LinearLayout) v(R.id.ll_empty);
+            mLlEmptyView = v(R.id.ll_empty);
             LinearLayout subMore = (LinearLayout) mLlEmptyView.findViewById(R.id.ll_subscription);
             subMore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,23 +170,23 @@ public class SubScriptionFragment extends BaseFragment {
      */
     @Override
     protected void onChange(String eventType) {
-        if ("login_status_change".equals(eventType)) {
+        if (EventType.LOGIN_STATUS_CHANGE.equals(eventType)) {
             if (UserUtils.getInstance(mContext).getLoginStatus()) {
                 requestData(REQUEST_REFRESH);
             } else {
                 setListEmptyView();
             }
-        } else if ("subscription_succ".equals(eventType)) {
+        } else if (EventType.SUBSCRIPTION_SUCC.equals(eventType)) {
             requestData(REQUEST_REFRESH);
-        } else if ("unsubscription_succ".equals(eventType)) {
+        } else if (EventType.UNSUBSCRIPTION_SUCC.equals(eventType)) {
             requestData(REQUEST_REFRESH);
         }
     }
 
     @Override
     protected String[] getObserverEventType() {
-        // Must match the strings tested in onChange.
-        return new String[]{"subscription_succ", "unsubscription_succ", "login_status_change"};
+        // Must match the event types tested in onChange.
+        return new String[]{EventType.SUBSCRIPTION_SUCC, EventType.UNSUBSCRIPTION_SUCC, EventType.LOGIN_STATUS_CHANGE};
     }
 
     /**
@@ -387,8 +388,7 @@ public class SubScriptionFragment extends BaseFragment {
             MyHandler handler = handlerWeakReference.get();
             // handler is checked here but not used.
             if (fragment != null && handler != null && author != null) {
-                String id = author.getId();
-                SubscriptionUtil.unSubscription(fragment.mContext, fragment, id);
+                SubscriptionUtil.unSubscription(fragment.mContext, fragment, author.getId());
             }
         }
     }
